@@ -1,0 +1,51 @@
+package com.pelbefen.tasks.preference.screen;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+
+import com.pelbefen.preference.screen.BasePreferenceFragment;
+import com.pelbefen.tasks.R;
+
+import unnamed.PreferenceHost;
+import unnamed.Strings;
+import unnamed.TasksSettings;
+
+public class DownloadPreferenceFragment extends BasePreferenceFragment {
+    private PreferenceHost host;
+
+    @Override
+    protected void onContextAttached(Context context) {
+        attachHost(context);
+    }
+
+    // Used by onContextAttached() for using activity as host.
+    private void attachHost(Context context) {
+        // Throws ClassCastException if the attaching context does not implement PreferenceHost.
+        host = (PreferenceHost) context;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        d(R.xml.preference_download);
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        // String id 171 is also the download header title and the download category title in
+        // SettingsFragment.
+        host.setTitle(Strings.getString(w(), 171), host.getTitleSource(this));
+        updateSummary();
+    }
+
+    private void updateSummary() {
+        Preference DownloadPref = a(TasksSettings.DOWNLOAD_KEY);
+        // The key may be absent from the loaded preferences, and then the text is left as it is.
+        if (DownloadPref != null) {
+            DownloadPref.b(Strings.getString(w(), 177));
+        }
+    }
+}

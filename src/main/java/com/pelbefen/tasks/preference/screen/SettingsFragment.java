@@ -1,0 +1,142 @@
+package com.pelbefen.tasks.preference.screen;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+
+import com.pelbefen.preference.screen.BaseAccountPreferenceFragment;
+import com.pelbefen.preference.screen.BaseSettingsFragment;
+import com.pelbefen.tasks.R;
+
+import unnamed.AppSettings;
+import unnamed.PreferenceDialogs;
+import unnamed.ScreenHelper;
+import unnamed.Strings;
+import unnamed.TasksSettings;
+
+public class SettingsFragment extends BaseSettingsFragment implements DialogInterface.OnCancelListener {
+
+    @Override
+    public void refreshSummaries() {
+        super.refreshSummaries();
+
+        // Texts for the screen category and its preference.
+        PreferenceCategory screenCategory =
+                (PreferenceCategory) a(TasksSettings.SCREEN_CATEGORY_KEY);
+        // Each lookup is null-checked because a key may be missing from the loaded XML or removed
+        // by removeHiddenPreferences().
+        if (screenCategory != null) {
+            screenCategory.b(Strings.getString(w(), 173));
+        }
+        Preference screenPreference = a(TasksSettings.SCREEN_ON_KEY);
+        if (screenPreference != null) {
+            screenPreference.b(Strings.getString(w(), 174));
+        }
+
+        // Texts for the download category and its preference.
+        PreferenceCategory downloadCategory =
+                (PreferenceCategory) a(TasksSettings.DOWNLOAD_CATEGORY_KEY);
+        if (downloadCategory != null) {
+            downloadCategory.b(Strings.getString(w(), 171));
+        }
+        Preference downloadPreference = a(TasksSettings.DOWNLOAD_KEY);
+        if (downloadPreference != null) {
+            downloadPreference.b(Strings.getString(w(), 177));
+        }
+    }
+
+    @Override
+    protected void bindListeners() {
+        super.bindListeners();
+        a(TasksSettings.SCREEN_ON_KEY).a((preference, newValue) ->
+                onPreferenceChanged(preference, newValue)
+        );
+        a(TasksSettings.DOWNLOAD_KEY).a((preference, newValue) ->
+                onBooleanChanged(preference, newValue)
+        );
+    }
+
+    private boolean onPreferenceChanged(Preference preference, Object newValue) {
+        // Throws ClassCastException if the new value is not a String. The value is stored before
+        // the window settings are reapplied.
+        TasksSettings.setStringSetting((String) newValue);
+        // Change screen setting appropriately.
+        ScreenHelper.applyWindowSettings(x().getWindow());
+        return true;
+    }
+
+    private static boolean onBooleanChanged(Preference preference, Object newValue) {
+        // Unboxing throws NullPointerException on null and ClassCastException on a non-Boolean.
+        // The method is static because it uses no fragment state.
+        TasksSettings.setBooleanSetting((boolean) newValue);
+        return true;
+    }
+
+    @Override
+    public void onDisplayPreferenceDialog(Preference preference) {
+        PreferenceDialogs.create(u(), preference).show();
+    }
+
+    @Override
+    protected void updateEmailSummary() {
+        Preference screenPreference = a(TasksSettings.SCREEN_ON_KEY);
+        if (screenPreference != null) {
+            TasksSettings settings = new TasksSettings(w());
+            screenPreference.a(settings.isScreenOn());
+        }
+    }
+
+    @Override
+    protected void removeHiddenPreferences() {
+        super.removeHiddenPreferences();
+        // Holds a single element, which is null if the download key was not found.
+        Preference[] preferences = {a(TasksSettings.DOWNLOAD_KEY)};
+        preferenceRemover.remove(preferences);
+    }
+
+    @Override
+    protected AppSettings createSettingsHelper(Context context) {
+        return new TasksSettings(context);
+    }
+
+    @Override
+    protected BaseAccountPreferenceFragment createSubFragment() {
+        return new AccountPreferenceFragment();
+    }
+
+    @Override
+    protected Class<?> getAboutActivityClass() {
+        return TasksAboutActivity.class;
+    }
+
+    @Override
+    protected int[] getXmlResources() {
+        // The order matches the header positions in PreferenceHeadersFragment: 0 is the screen
+        // group and 1 is download.
+        int[] xmlResources = {
+                R.xml.preference_show_task_groups_expanded_when,
+                R.xml.preference_download,
+        };
+        return xmlResources;
+    }
+
+    @Override
+    protected void resetAppData() {
+        super.resetAppData();
+
+        Context context = u();
+        // When no context is available, the reset broadcast is skipped with no other signal.
+        if (context != null) {
+            // Receivers must filter on this exact action string.
+            Intent refreshIntent = new Intent("com.pelbefen.RESET_DATA");
+            context.sendBroadcast(refreshIntent);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+}

@@ -1,0 +1,333 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import net.openid.appauth.AppAuthConfiguration;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.TokenRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class AuthorizationHelper
+{
+    private String baseUrl;
+    private String tenant;
+    private String scope;
+    private String redirectScheme;
+    private String clientId;
+    private String clientSecret;
+    private AuthorizationService authService;
+
+    private final BrowserSettings browserConfig = BrowserSettingsProvider.DEFAULT;
+
+    public void authorize(Context context, Class<?> successActivity, Class<?> failureActivity,
+                          String code, String codeVerifier, String refreshToken,
+                          AuthorizationService.TokenResponseCallback callback)
+    {
+        if (clientId != null && !clientId.isEmpty())
+        {
+            authorizeWithRefresh(context, successActivity, failureActivity, code, codeVerifier, refreshToken, callback);
+        }
+        else
+        {
+            startAuthorizationRequest(context, successActivity, failureActivity);
+        }
+    }
+
+    public void startAuthorizationRequest(Context context, Class<?> successActivity, Class<?> failureActivity)
+    {
+        AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
+                Uri.parse(appendQuery(buildAuthorizeUrl(), buildAuthParams())),
+                Uri.parse(buildTokenUrl()),
+                null
+        );
+
+        initAuthService(context);
+
+        AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(
+                serviceConfiguration,
+                clientId != null && !clientId.isEmpty() ? clientId : "native_client_implicit",
+                getResponseType(),
+                Uri.parse(buildRedirectUri())
+        )
+                .c(buildScope());
+
+        Intent intentSuccess = new Intent(context, successActivity);
+        Intent intentFailure = createFailureIntent(context, failureActivity);
+
+        ColorSchemeParams customTabsIntent = new ColorSchemeParams.Builder()
+                .setToolbarColor(ContextCompat.getColor(context, R.color.grey120))
+                .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
+                .build();
+
+        int flags = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        {
+            flags = PendingIntent.FLAG_MUTABLE;
+        }
+
+        authService.performAuthorizationRequest(
+                authRequestBuilder.e(null).build(),
+                PendingIntent.getActivity(context, 0, intentSuccess, flags),
+                PendingIntent.getActivity(context, 0, intentFailure, flags),
+                authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(customTabsIntent).build()
+        );
+    }
+
+    public void authorizeWithRefresh(Context context, Class<?> successActivity, Class<?> failureActivity,
+                                     String code, String codeVerifier, String refreshToken,
+                                     AuthorizationService.TokenResponseCallback callback)
+    {
+        initAuthService(context);
+
+        if (code != null && !code.isEmpty())
+        {
+            AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
+                    Uri.parse(appendQuery(buildAuthorizeUrl(), new HashMap<>())),
+                    Uri.parse(buildTokenUrl()),
+                    null
+            );
+
+            AuthState clientAuth = new AuthState(serviceConfiguration);
+            exchangeCode(code, codeVerifier, refreshToken, callback, serviceConfiguration, clientAuth);
+        }
+        else
+        {
+            AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
+                    Uri.parse(appendQuery(buildAuthorizeUrl(), buildAuthParams())),
+                    Uri.parse(buildTokenUrl()),
+                    null
+            );
+
+            AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(
+                    serviceConfiguration,
+                    clientId,
+                    getHybridResponseType(),
+                    Uri.parse(buildRedirectUri())
+            )
+                    .c(buildScopeWithOfflineAccess());
+
+            Intent intentSuccess = new Intent(context, successActivity);
+            Intent intentFailure = createFailureIntent(context, failureActivity);
+
+            ColorSchemeParams customTabsIntent = new ColorSchemeParams.Builder()
+                    .setToolbarColor(ContextCompat.getColor(context, R.color.grey120))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
+                    .build();
+
+            int flags = 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            {
+                flags = PendingIntent.FLAG_MUTABLE;
+            }
+
+            authService.performAuthorizationRequest(
+                    authRequestBuilder.e(null).build(),
+                    PendingIntent.getActivity(context, 0, intentSuccess, flags),
+                    PendingIntent.getActivity(context, 0, intentFailure, flags),
+                    authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(customTabsIntent).build()
+            );
+        }
+    }
+
+    public void configureClient(String baseUrl, String tenant, String scope, String clientId, String
+    clientSecret, String redirectScheme)
+    {
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+
+        configureEndpoint(baseUrl, tenant, scope, redirectScheme);
+    }
+
+    public void configureEndpoint(String baseUrl, String tenant, String scope, String redirectScheme)
+    {
+        this.baseUrl = baseUrl;
+        this.tenant = tenant;
+        this.scope = scope;
+        this.redirectScheme = redirectScheme;
+    }
+
+    public void disposeAuthService()
+    {
+        if (authService != null)
+        {
+            authService.dispose();
+        }
+    }
+
+    private Intent createFailureIntent(Context context, Class<?> failureActivity)
+    {
+        Intent intentFailure = new Intent(context, failureActivity);
+        intentFailure.putExtra("failed", true);
+        intentFailure.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intentFailure;
+    }
+
+    private Map<String, String> buildAuthParams()
+    {
+        Map<String, String> authParams = new HashMap<>();
+
+        authParams.put("nonce", generateNonce());
+        authParams.put("acr_values", buildAcrValues());
+
+        return authParams;
+    }
+
+    private static String generateNonce()
+    {
+        return UUID.randomUUID().toString();
+    }
+
+    private String buildAuthorizeUrl()
+    {
+        baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl.concat("/");
+        return String.format(
+                "%s%s",
+                baseUrl.replaceAll("[\\p{Cf}]", ""),
+                "connect/authorize"
+        );
+    }
+
+    private String buildTokenUrl()
+    {
+        baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl.concat("/");
+        return String.format(
+                "%s%s",
+                baseUrl,
+                "connect/token"
+        );
+    }
+
+    private String buildRedirectUri()
+    {
+        return String.format(
+                "%s://%s",
+                redirectScheme,
+                "oauth-callback/unit4ids"
+        );
+    }
+
+    private String buildScope()
+    {
+        return "openid" + " " + scope;
+    }
+
+    private String buildScopeWithOfflineAccess()
+    {
+        return "openid offline_access" + " " + scope;
+    }
+
+    private String buildAcrValues()
+    {
+        return String.format(
+                "%s:%s",
+                "tenant",
+                tenant
+        );
+    }
+
+    private void initAuthService(Context context)
+    {
+        disposeAuthService();
+        authService = createAuthService(context);
+    }
+
+    private String getResponseType()
+    {
+        return "token id_token";
+    }
+
+    private static String appendQuery(String baseUrl, Map<String, String> params)
+    {
+        StringBuilder sb = new StringBuilder();
+        if (params != null)
+        {
+            Set<String> keys = params.keySet();
+            sb.append("?");
+
+            for (Object key : keys)
+            {
+                String paramsFormat = String.format("%s=%s&", key, params.get(key));
+                sb.append(paramsFormat);
+            }
+        }
+
+        return baseUrl + sb;
+    }
+
+    private AuthorizationService createAuthService(Context context)
+    {
+        AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
+
+        builder.a(browserConfig);
+        builder.a(CustomTabsRequestProvider.INSTANCE);
+
+        BrowserMatcherBuilder matcherBuilder = new BrowserMatcherBuilder(new BrowserDescriptor(
+                "com.sec.android.app.sbrowser", BrowserSupport.SamsungBrowser.SIGNATURES, true, BrowserMatcher.ANY)
+        );
+
+        return new AuthorizationService(
+                context,
+                new AppAuthConfiguration.Builder()
+                        .a(matcherBuilder)
+                        .build()
+        );
+    }
+
+
+    private void exchangeCode(String code, String codeVerifier, String refreshToken,
+                              AuthorizationService.TokenResponseCallback callback,
+                              AuthorizationServiceConfiguration serviceConfiguration, AuthState clientAuth)
+    {
+        TokenRequest.Builder builder = new TokenRequest.Builder(serviceConfiguration, clientId);
+        String grantType = "authorization_code";
+
+        if (refreshToken != null && !refreshToken.isEmpty())
+        {
+            grantType = "refresh_token";
+            builder.d(refreshToken);
+        }
+
+        ClientAuthentication clientAuthentication;
+
+        try
+        {
+            clientAuthentication = clientAuth.getClientAuthentication();
+        }
+        catch (ClientAuthentication.UnsupportedAuthenticationMethod ex)
+        {
+            return;
+        }
+
+        HashMap<String, String> additionalParameters = new HashMap<String, String>();
+        additionalParameters.put("client_secret", clientSecret);
+
+        TokenRequest tokenRequest = builder
+                .b(grantType)
+                .setRedirectUri(Uri.parse(buildRedirectUri()))
+                .e(codeVerifier)
+                .c(code)
+                .setAdditionalParameters(additionalParameters)
+                .build();
+
+        authService.performTokenRequest(tokenRequest, clientAuthentication, callback);
+    }
+
+    private String getHybridResponseType()
+    {
+        return "code token id_token";
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * Base class that adds the swipe-to-reload functionality
+ */
+public abstract class BaseSwipeFragment extends BaseFragment
+{
+    protected SwipeRefreshController refreshHelper;
+
+    @Override
+    public View b(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    {
+        SwipeRefreshController.RefreshCallback refreshListener = this::onRefresh;
+
+        View v = inflater.inflate(getLayoutResId(), container, false);
+        SwipeRefreshLayout refreshLayout = v.findViewById(R.id.swipe);
+        refreshHelper = new SwipeRefreshController(w(), refreshLayout, refreshListener, createSettings().canRefresh(isLocalMode()));
+
+        return v;
+    }
+
+    @Override
+    public void M()
+    {
+        super.M();
+        if (refreshHelper != null)
+            refreshHelper.setOffline(createSettings().canRefresh(isLocalMode()));
+    }
+
+    @Override
+    public void N()
+    {
+        super.N();
+        if (refreshHelper != null)
+            refreshHelper.stopRefresh();
+    }
+
+    protected int getLayoutResId()
+    {
+        return R.layout.swipe_refresh_expandable_list_view;
+    }
+
+    protected AppSettings createSettings()
+    {
+        return new AppSettings(w());
+    }
+
+    public abstract void onRefresh();
+
+    public SwipeRefreshController getRefreshHelper()
+    {
+        return refreshHelper;
+    }
+
+    protected abstract boolean isLocalMode();
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public abstract class WebserviceTask extends AsyncTask<Void, Integer, Object> implements Observer
+{
+
+    protected Context context;
+    private RefreshCallback mCallBackIRefresh;
+
+    public WebserviceTask(Context context, RefreshCallback callBackIRefresh)
+    {
+        this.context = context;
+        this.mCallBackIRefresh = callBackIRefresh;
+        SessionObservable.getInstance().addObserver(this);
+    }
+
+    public WebserviceTask()
+    {
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        if (mCallBackIRefresh != null)
+        {
+            mCallBackIRefresh.onRefreshStart();
+        }
+    }
+
+    protected abstract WebserviceClient getWebservice();
+
+    protected abstract Object getDataFromWebservice();
+
+    protected abstract void notifyUpdate(Object data);
+
+    protected abstract void restartAsyncTask();
+
+    @Override
+    protected Object doInBackground(Void... params)
+    {
+        Object response = null;
+        if (getWebservice() != null)
+        {
+            response = getDataFromWebservice();
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(Object data)
+    {
+        super.onPostExecute(data);
+        if (context != null)
+        {
+            if (WebserviceErrors.isAuthenticationError(data))
+            {
+                notifyAuthenticationError();
+            }
+            else
+            {
+                SessionObservable.getInstance().deleteObserver(this);
+                notifyUpdate(data);
+            }
+        }
+        setRefreshComplete();
+    }
+
+    protected void notifyAuthenticationError()
+    {
+        context.sendBroadcast(new Intent(ActionNames.getAction(context, "com.pelbefen.RENEW_AUTHENTICATION")));
+    }
+
+    public void setRefreshComplete()
+    {
+        if (mCallBackIRefresh != null)
+        {
+            mCallBackIRefresh.onRefreshComplete();
+        }
+    }
+
+    public RefreshCallback getCallbackRefresh()
+    {
+        return mCallBackIRefresh;
+    }
+
+    @Override
+    public void update(Observable observable, Object data)
+    {
+        SessionObservable.getInstance().deleteObserver(this);
+        if (data instanceof net.openid.appauth.e)
+        {
+            net.openid.appauth.e exc = (net.openid.appauth.e) data;
+            if (exc.b == net.openid.appauth.e.c.c.b)
+            {
+                context.sendBroadcast(new Intent(ActionNames.getAction(
+                        context, "com.pelbefen.OPEN_LOGIN")));
+            }
+            else
+            {
+                if (mCallBackIRefresh != null)
+                {
+                    mCallBackIRefresh.onRefreshComplete();
+                }
+                context.sendBroadcast(new Intent(ActionNames.getAction(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"))
+                            .putExtra(ActionNames.getAction(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"), exc.c));
+            }
+        }
+        else if (data == null)
+        {
+            restartAsyncTask();
+        }
+    }
+}
