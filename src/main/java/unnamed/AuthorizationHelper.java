@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.core.content.ContextCompat;
 
 import net.openid.appauth.AppAuthConfiguration;
@@ -15,6 +16,13 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
 import net.openid.appauth.TokenRequest;
+import net.openid.appauth.browser.AnyBrowserMatcher;
+import net.openid.appauth.browser.BrowserDenyList;
+import net.openid.appauth.browser.BrowserMatcher;
+import net.openid.appauth.browser.Browsers;
+import net.openid.appauth.browser.VersionRange;
+import net.openid.appauth.browser.VersionedBrowserMatcher;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +39,7 @@ public class AuthorizationHelper
     private String clientSecret;
     private AuthorizationService authService;
 
-    private final BrowserSettings browserConfig = BrowserSettingsProvider.DEFAULT;
+    private final BrowserMatcher browserConfig = AnyBrowserMatcher.INSTANCE;
 
     public void authorize(Context context, Class<?> successActivity, Class<?> failureActivity,
                           String code, String codeVerifier, String refreshToken,
@@ -63,12 +71,12 @@ public class AuthorizationHelper
                 getResponseType(),
                 Uri.parse(buildRedirectUri())
         )
-                .c(buildScope());
+                .setScope(buildScope());
 
         Intent intentSuccess = new Intent(context, successActivity);
         Intent intentFailure = createFailureIntent(context, failureActivity);
 
-        ColorSchemeParams customTabsIntent = new ColorSchemeParams.Builder()
+        CustomTabColorSchemeParams customTabsIntent = new CustomTabColorSchemeParams.Builder()
                 .setToolbarColor(ContextCompat.getColor(context, R.color.grey120))
                 .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
                 .build();
@@ -80,7 +88,7 @@ public class AuthorizationHelper
         }
 
         authService.performAuthorizationRequest(
-                authRequestBuilder.e(null).build(),
+                authRequestBuilder.setNonce(null).build(),
                 PendingIntent.getActivity(context, 0, intentSuccess, flags),
                 PendingIntent.getActivity(context, 0, intentFailure, flags),
                 authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(customTabsIntent).build()
@@ -118,12 +126,12 @@ public class AuthorizationHelper
                     getHybridResponseType(),
                     Uri.parse(buildRedirectUri())
             )
-                    .c(buildScopeWithOfflineAccess());
+                    .setScope(buildScopeWithOfflineAccess());
 
             Intent intentSuccess = new Intent(context, successActivity);
             Intent intentFailure = createFailureIntent(context, failureActivity);
 
-            ColorSchemeParams customTabsIntent = new ColorSchemeParams.Builder()
+            CustomTabColorSchemeParams customTabsIntent = new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(ContextCompat.getColor(context, R.color.grey120))
                     .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
                     .build();
@@ -135,7 +143,7 @@ public class AuthorizationHelper
             }
 
             authService.performAuthorizationRequest(
-                    authRequestBuilder.e(null).build(),
+                    authRequestBuilder.setNonce(null).build(),
                     PendingIntent.getActivity(context, 0, intentSuccess, flags),
                     PendingIntent.getActivity(context, 0, intentFailure, flags),
                     authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(customTabsIntent).build()
@@ -272,17 +280,17 @@ public class AuthorizationHelper
     {
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
 
-        builder.a(browserConfig);
-        builder.a(CustomTabsRequestProvider.INSTANCE);
+        builder.setBrowserMatcher(browserConfig);
+        builder.setConnectionBuilder(DefaultConnectionBuilder.INSTANCE);
 
-        BrowserMatcherBuilder matcherBuilder = new BrowserMatcherBuilder(new BrowserDescriptor(
-                "com.sec.android.app.sbrowser", BrowserSupport.SamsungBrowser.SIGNATURES, true, BrowserMatcher.ANY)
+        BrowserDenyList matcherBuilder = new BrowserDenyList(new VersionedBrowserMatcher(
+                "com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION)
         );
 
         return new AuthorizationService(
                 context,
                 new AppAuthConfiguration.Builder()
-                        .a(matcherBuilder)
+                        .setBrowserMatcher(matcherBuilder)
                         .build()
         );
     }
@@ -298,7 +306,7 @@ public class AuthorizationHelper
         if (refreshToken != null && !refreshToken.isEmpty())
         {
             grantType = "refresh_token";
-            builder.d(refreshToken);
+            builder.setRefreshToken(refreshToken);
         }
 
         ClientAuthentication clientAuthentication;
@@ -316,10 +324,10 @@ public class AuthorizationHelper
         additionalParameters.put("client_secret", clientSecret);
 
         TokenRequest tokenRequest = builder
-                .b(grantType)
+                .setGrantType(grantType)
                 .setRedirectUri(Uri.parse(buildRedirectUri()))
-                .e(codeVerifier)
-                .c(code)
+                .setCodeVerifier(codeVerifier)
+                .setAuthorizationCode(code)
                 .setAdditionalParameters(additionalParameters)
                 .build();
 

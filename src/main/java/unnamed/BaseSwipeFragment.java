@@ -15,29 +15,29 @@ public abstract class BaseSwipeFragment extends BaseFragment
     protected SwipeRefreshController refreshHelper;
 
     @Override
-    public View b(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         SwipeRefreshController.RefreshCallback refreshListener = this::onRefresh;
 
         View v = inflater.inflate(getLayoutResId(), container, false);
         SwipeRefreshLayout refreshLayout = v.findViewById(R.id.swipe);
-        refreshHelper = new SwipeRefreshController(w(), refreshLayout, refreshListener, createSettings().canRefresh(isLocalMode()));
+        refreshHelper = new SwipeRefreshController(requireContext(), refreshLayout, refreshListener, createSettings().canRefresh(isLocalMode()));
 
         return v;
     }
 
     @Override
-    public void M()
+    public void onResume()
     {
-        super.M();
+        super.onResume();
         if (refreshHelper != null)
             refreshHelper.setOffline(createSettings().canRefresh(isLocalMode()));
     }
 
     @Override
-    public void N()
+    public void onPause()
     {
-        super.N();
+        super.onPause();
         if (refreshHelper != null)
             refreshHelper.stopRefresh();
     }
@@ -49,7 +49,7 @@ public abstract class BaseSwipeFragment extends BaseFragment
 
     protected AppSettings createSettings()
     {
-        return new AppSettings(w());
+        return new AppSettings(requireContext());
     }
 
     public abstract void onRefresh();

@@ -26,7 +26,7 @@ public class DbusAuthDetector {
         private final boolean isRejected(BufferedReader reader) throws IOException {
             String response = reader.readLine();
             reader.close();
-            return StringSearch.contains(response, (CharSequence) "REJECTED EXTERNAL ANONYMOUS DBUS_COOKIE_SHA1", false, 2, (Object) null);
+            return response != null && response.contains("REJECTED EXTERNAL ANONYMOUS DBUS_COOKIE_SHA1");
         }
     }
 

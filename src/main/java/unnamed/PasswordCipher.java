@@ -57,7 +57,7 @@ public class PasswordCipher {
         return toHex(iv);
     }
 
-    public static String generateKey() {
+    public static String generateSalt() {
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
         return toHex(key);

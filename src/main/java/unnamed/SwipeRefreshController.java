@@ -54,7 +54,7 @@ public class SwipeRefreshController implements RefreshIndicator
 
     public boolean isRefreshing()
     {
-        return refreshLayout != null ? refreshLayout.b() : false;
+        return refreshLayout != null ? refreshLayout.isRefreshing() : false;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SwipeRefreshController implements RefreshIndicator
         }
         // If refresh requires us to login, broadcast a login request
         if (refreshState == 100)
-            context.sendBroadcast(new Intent(ActionNames.forApp(context,"com.pelbefen.OPEN_LOGIN")));
+            context.sendBroadcast(new Intent(ActionNames.resolve(context,"com.pelbefen.OPEN_LOGIN")));
         // Otherwise report the error to the hosting context
         else
         {

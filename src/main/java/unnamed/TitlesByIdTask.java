@@ -51,6 +51,6 @@ public abstract class TitlesByIdTask extends WebserviceTask
     @Override
     protected void notifyUpdate(Object data)
     {
-        context.sendBroadcast(new Intent(ActionNames.getAction(context, "com.pelbefen.UPDATE_TITLES")));
+        context.sendBroadcast(new Intent(ActionNames.resolve(context, "com.pelbefen.UPDATE_TITLES")));
     }
 }

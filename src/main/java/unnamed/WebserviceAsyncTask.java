@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import net.openid.appauth.AuthorizationException;
+
 import java.util.Observable;
 import java.util.Observer;
 
@@ -110,7 +112,7 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
             {
                 messageToShow = ErrorMessages.getMessage(context, 37);
             }
-            mErrorCallback.onError((String)messageToShow);
+            mErrorCallback.showError((String)messageToShow);
         }
     }
 
@@ -132,7 +134,7 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
 
     protected void notifyAuthenticationError()
     {
-        context.sendBroadcast(new Intent(ActionNames.getAction(context, "com.pelbefen.RENEW_AUTHENTICATION")));
+        context.sendBroadcast(new Intent(ActionNames.resolve(context, "com.pelbefen.RENEW_AUTHENTICATION")));
     }
 
     protected ErrorCallback getErrorCallback()
@@ -144,12 +146,12 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
     public void update(Observable observable, Object data)
     {
         SessionObservable.getInstance().deleteObserver(this);
-        if (data instanceof net.openid.appauth.e)
+        if (data instanceof AuthorizationException)
         {
-            net.openid.appauth.e exc = (net.openid.appauth.e) data;
-            if (exc.b == net.openid.appauth.e.c.c.b)
+            AuthorizationException exc = (AuthorizationException) data;
+            if (exc.code == AuthorizationException.TokenRequestErrors.INVALID_GRANT.code)
             {
-                context.sendBroadcast(new Intent(ActionNames.getAction(
+                context.sendBroadcast(new Intent(ActionNames.resolve(
                         context, "com.pelbefen.OPEN_LOGIN")));
             }
             else
@@ -158,8 +160,8 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
                 {
                     mCallBackIRefresh.onRefreshComplete();
                 }
-                context.sendBroadcast(new Intent(ActionNames.getAction(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"))
-                        .putExtra("com.pelbefen.DISPLAY_ERROR_MESSAGE", exc.c));
+                context.sendBroadcast(new Intent(ActionNames.resolve(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"))
+                        .putExtra(ActionNames.resolve(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"), exc.error));
             }
         }
         else if (data == null)

@@ -29,7 +29,7 @@ public class CredentialsFragment extends BaseLoginFragment {
 	private void setupView(View v) {
 		// The controller gets the style, theme, color and config that LoginFlow set on this
 		// fragment. Every callback here does nothing.
-		formController = new LoginFormController(w(), v, config, styleRes, themeRes, colorRes) {
+		formController = new LoginFormController(requireContext(), v, config, styleRes, themeRes, colorRes) {
 			@Override
 			public void onProgressStart() {
 

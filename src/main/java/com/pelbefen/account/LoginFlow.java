@@ -55,7 +55,7 @@ public class LoginFlow implements LoginStepListener {
      */
 	@SuppressLint("CommitTransaction")
 	private void openStep(int step) {
-		FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
 		BaseLoginFragment frag = new LoginStartFragment();
 		if (step == 1) {
@@ -70,7 +70,7 @@ public class LoginFlow implements LoginStepListener {
 		frag.config = config;
 		frag.listener = this;
 
-		transaction.b(R.id.loginContainer, frag, String.valueOf(step));
-		transaction.b();
+		transaction.replace(R.id.loginContainer, frag, String.valueOf(step));
+		transaction.commit();
 	}
 }

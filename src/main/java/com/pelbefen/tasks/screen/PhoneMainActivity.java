@@ -5,6 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.pelbefen.tasks.R;
+import com.pelbefen.tasks.preference.screen.AboutPreferenceFragment;
+import com.pelbefen.tasks.preference.screen.AccountPreferenceFragment;
+import com.pelbefen.tasks.preference.screen.DownloadPreferenceFragment;
+import com.pelbefen.tasks.preference.screen.PasslockPreferenceScreen;
+import com.pelbefen.tasks.preference.screen.PreferenceHeadersFragment;
+import com.pelbefen.tasks.preference.screen.SettingsFragment;
+import com.pelbefen.tasks.preference.screen.ShowTaskGroupsExpandedWhenFragment;
 import com.pelbefen.tasks.preference.screen.TasksPhonePreferenceActivity;
 
 public class PhoneMainActivity extends BaseMainActivity {
@@ -40,17 +47,17 @@ public class PhoneMainActivity extends BaseMainActivity {
         // be tested before its parent.
         if (fragment instanceof TaskGroupsFragment) {
             return 0;
-        } else if (fragment instanceof PasslockSettingsFragment) {
+        } else if (fragment instanceof PasslockPreferenceScreen) {
             return 1;
-        } else if (fragment instanceof TaskGroupsExpandedFragment) {
+        } else if (fragment instanceof ShowTaskGroupsExpandedWhenFragment) {
             return 2;
-        } else if (fragment instanceof AccountSettingsFragment ||
-                fragment instanceof DownloadSettingsFragment) {
+        } else if (fragment instanceof AccountPreferenceFragment ||
+                fragment instanceof DownloadPreferenceFragment) {
             return 3;
-        } else if (fragment instanceof HeadersFragment ||
-                fragment instanceof AboutFragment) {
+        } else if (fragment instanceof PreferenceHeadersFragment ||
+                fragment instanceof AboutPreferenceFragment) {
             return 4;
-        } else if (fragment instanceof MainSettingsFragment) {
+        } else if (fragment instanceof SettingsFragment) {
             // With indexOffset 3 this gives 4, which collides with the headers and about index.
             return 1 + indexOffset;
         }

@@ -5,6 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.pelbefen.tasks.R;
+import com.pelbefen.tasks.preference.screen.AboutPreferenceFragment;
+import com.pelbefen.tasks.preference.screen.AccountPreferenceFragment;
+import com.pelbefen.tasks.preference.screen.DownloadPreferenceFragment;
+import com.pelbefen.tasks.preference.screen.PasslockPreferenceScreen;
+import com.pelbefen.tasks.preference.screen.PreferenceHeadersFragment;
+import com.pelbefen.tasks.preference.screen.SettingsFragment;
+import com.pelbefen.tasks.preference.screen.ShowTaskGroupsExpandedWhenFragment;
 import com.pelbefen.tasks.preference.screen.TasksTabletPreferenceActivity;
 
 public class TabletMainActivity extends BaseMainActivity {
@@ -30,13 +37,13 @@ public class TabletMainActivity extends BaseMainActivity {
         // Settings fragments are moved past the offset. For example, with position 2 and
         // indexOffset 5 the result is 5 + 2 + 1 = 8.
         int position = super.getFragmentPosition(fragment);
-        if (fragment instanceof PasslockSettingsFragment ||
-                fragment instanceof TaskGroupsExpandedFragment ||
-                fragment instanceof DownloadSettingsFragment ||
-                fragment instanceof HeadersFragment ||
-                fragment instanceof AccountSettingsFragment ||
-                fragment instanceof MainSettingsFragment ||
-                fragment instanceof AboutFragment) {
+        if (fragment instanceof PasslockPreferenceScreen ||
+                fragment instanceof ShowTaskGroupsExpandedWhenFragment ||
+                fragment instanceof DownloadPreferenceFragment ||
+                fragment instanceof PreferenceHeadersFragment ||
+                fragment instanceof AccountPreferenceFragment ||
+                fragment instanceof SettingsFragment ||
+                fragment instanceof AboutPreferenceFragment) {
             return indexOffset + position + 1;
         }
         return position;
@@ -58,20 +65,20 @@ public class TabletMainActivity extends BaseMainActivity {
         // Unlike the phone mapping, passlock shares index 0 with the task groups, and
         // AboutFragment falls through to super.
         if (fragment instanceof TaskGroupsFragment ||
-                fragment instanceof PasslockSettingsFragment) {
+                fragment instanceof PasslockPreferenceScreen) {
             return 0;
         }
-        if (fragment instanceof TaskGroupsExpandedFragment) {
+        if (fragment instanceof ShowTaskGroupsExpandedWhenFragment) {
             return 1;
         }
-        if (fragment instanceof AccountSettingsFragment ||
-                fragment instanceof DownloadSettingsFragment) {
+        if (fragment instanceof AccountPreferenceFragment ||
+                fragment instanceof DownloadPreferenceFragment) {
             return 2;
         }
-        if (fragment instanceof HeadersFragment) {
+        if (fragment instanceof PreferenceHeadersFragment) {
             return 3;
         }
-        if (fragment instanceof MainSettingsFragment) {
+        if (fragment instanceof SettingsFragment) {
             return 1 + indexOffset;
         }
         return super.getFragmentIndex(fragment);

@@ -47,7 +47,7 @@ public class TasksLogoActivity extends SplashActivity {
             // Tells the passlock screen it was opened at app start rather than on resume.
             intent.putExtra("isLaunchedWhenStartingApp", true);
         } else if (ScreenHelper.isTablet(this)) {
-            intent = new Intent(this, TasksAccountSetupActivity.class);
+            intent = new Intent(this, TabletMainActivity.class);
         } else {
             intent = new Intent(this, PhoneMainActivity.class);
         }

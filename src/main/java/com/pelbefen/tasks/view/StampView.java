@@ -45,6 +45,7 @@ public class StampView extends LinearLayout {
      */
     public StampView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
+        setWillNotDraw(false); // a LinearLayout without background skips onDraw, and with it the rotation
         readAttributes(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.stamp, this);

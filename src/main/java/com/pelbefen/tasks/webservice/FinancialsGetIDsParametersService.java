@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Locale;
 
-import unnamed.JsonObject;
-import unnamed.JsonParser;
-import unnamed.JsonException;
+import org.json.JSONObject;
+import com.google.gson.Gson;
+import org.json.JSONException;
 
 public class FinancialsGetIDsParametersService {
     private static final String sERROR_STATUS_KEY = "Status";
@@ -24,14 +24,14 @@ public class FinancialsGetIDsParametersService {
     /**
      * The result is null only when no connection could be created.
      */
-    public FinancialsGetIdsResponse getFinancialsIDsParameters(String host) throws IOException, JsonException {
-        JsonObject jsonObject = executeConnection(getUrl(host));
-        return jsonObject != null ? new JsonParser().parse(jsonObject.toString(),
+    public FinancialsGetIdsResponse getFinancialsIDsParameters(String host) throws IOException, JSONException {
+        JSONObject jsonObject = executeConnection(getUrl(host));
+        return jsonObject != null ? new Gson().fromJson(jsonObject.toString(),
                 FinancialsGetIdsResponse.class) : null;
     }
 
-    protected JsonObject executeConnection(String endpoint) throws IOException, JsonException {
-        JsonObject jsonObject = null;
+    protected JSONObject executeConnection(String endpoint) throws IOException, JSONException {
+        JSONObject jsonObject = null;
         try {
             HttpURLConnection urlConnection = createUrlConnection(endpoint);
             if (urlConnection != null) {
@@ -47,7 +47,7 @@ public class FinancialsGetIDsParametersService {
                         // readLine drops line breaks, so the lines are joined with no separator.
                         sb.append(line);
                     }
-                    jsonObject = new JsonObject(sb.toString());
+                    jsonObject = new JSONObject(sb.toString());
                 }
                 else {
                     jsonObject = createErrorParametersJSON();
@@ -76,13 +76,13 @@ public class FinancialsGetIDsParametersService {
         return urlConnection;
     }
 
-    private JsonObject createErrorParametersJSON() {
-        JsonObject jsonObject = new JsonObject();
+    private JSONObject createErrorParametersJSON() {
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(sERROR_STATUS_KEY, sERROR_TIMEOUT);
             jsonObject.put(sERROR_REASON_KEY, sERROR_TIMEOUT);
         }
-        catch (JsonException e) {
+        catch (JSONException e) {
             e.printStackTrace();
         }
         return jsonObject;

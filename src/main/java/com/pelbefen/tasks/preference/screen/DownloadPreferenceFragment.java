@@ -27,25 +27,25 @@ public class DownloadPreferenceFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        d(R.xml.preference_download);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preference_download);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // String id 171 is also the download header title and the download category title in
         // SettingsFragment.
-        host.setTitle(Strings.getString(w(), 171), host.getTitleSource(this));
+        host.setTitle(Strings.getString(requireContext(), 171), host.getTitleSource(this));
         updateSummary();
     }
 
     private void updateSummary() {
-        Preference DownloadPref = a(TasksSettings.DOWNLOAD_KEY);
+        Preference DownloadPref = findPreference(TasksSettings.DOWNLOAD_KEY);
         // The key may be absent from the loaded preferences, and then the text is left as it is.
         if (DownloadPref != null) {
-            DownloadPref.b(Strings.getString(w(), 177));
+            DownloadPref.setTitle(Strings.getString(requireContext(), 177));
         }
     }
 }

@@ -54,8 +54,8 @@ public class PreferenceHeadersFragment extends BasePreferenceHeadersFragment {
     public void updateHeaderTitles() {
         // The titles are written before the super call, so anything the base class does with
         // headerTitles sees the current strings.
-        headerTitles[0] = Strings.getString(w(), 173);
-        headerTitles[1] = Strings.getString(w(), 171);
+        headerTitles[0] = Strings.getString(requireContext(), 173);
+        headerTitles[1] = Strings.getString(requireContext(), 171);
         super.updateHeaderTitles();
     }
 }

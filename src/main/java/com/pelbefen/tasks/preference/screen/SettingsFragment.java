@@ -25,36 +25,36 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
 
         // Texts for the screen category and its preference.
         PreferenceCategory screenCategory =
-                (PreferenceCategory) a(TasksSettings.SCREEN_CATEGORY_KEY);
+                (PreferenceCategory) findPreference(TasksSettings.SCREEN_CATEGORY_KEY);
         // Each lookup is null-checked because a key may be missing from the loaded XML or removed
         // by removeHiddenPreferences().
         if (screenCategory != null) {
-            screenCategory.b(Strings.getString(w(), 173));
+            screenCategory.setTitle(Strings.getString(requireContext(), 173));
         }
-        Preference screenPreference = a(TasksSettings.SCREEN_ON_KEY);
+        Preference screenPreference = findPreference(TasksSettings.SCREEN_ON_KEY);
         if (screenPreference != null) {
-            screenPreference.b(Strings.getString(w(), 174));
+            screenPreference.setTitle(Strings.getString(requireContext(), 174));
         }
 
         // Texts for the download category and its preference.
         PreferenceCategory downloadCategory =
-                (PreferenceCategory) a(TasksSettings.DOWNLOAD_CATEGORY_KEY);
+                (PreferenceCategory) findPreference(TasksSettings.DOWNLOAD_CATEGORY_KEY);
         if (downloadCategory != null) {
-            downloadCategory.b(Strings.getString(w(), 171));
+            downloadCategory.setTitle(Strings.getString(requireContext(), 171));
         }
-        Preference downloadPreference = a(TasksSettings.DOWNLOAD_KEY);
+        Preference downloadPreference = findPreference(TasksSettings.DOWNLOAD_KEY);
         if (downloadPreference != null) {
-            downloadPreference.b(Strings.getString(w(), 177));
+            downloadPreference.setTitle(Strings.getString(requireContext(), 177));
         }
     }
 
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        a(TasksSettings.SCREEN_ON_KEY).a((preference, newValue) ->
+        findPreference(TasksSettings.SCREEN_ON_KEY).setOnPreferenceChangeListener((preference, newValue) ->
                 onPreferenceChanged(preference, newValue)
         );
-        a(TasksSettings.DOWNLOAD_KEY).a((preference, newValue) ->
+        findPreference(TasksSettings.DOWNLOAD_KEY).setOnPreferenceChangeListener((preference, newValue) ->
                 onBooleanChanged(preference, newValue)
         );
     }
@@ -64,7 +64,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
         // the window settings are reapplied.
         TasksSettings.setStringSetting((String) newValue);
         // Change screen setting appropriately.
-        ScreenHelper.applyWindowSettings(x().getWindow());
+        ScreenHelper.applyWindowSettings(requireActivity().getWindow());
         return true;
     }
 
@@ -77,15 +77,15 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        PreferenceDialogs.create(u(), preference).show();
+        PreferenceDialogs.create(getContext(), preference).show();
     }
 
     @Override
     protected void updateEmailSummary() {
-        Preference screenPreference = a(TasksSettings.SCREEN_ON_KEY);
+        Preference screenPreference = findPreference(TasksSettings.SCREEN_ON_KEY);
         if (screenPreference != null) {
-            TasksSettings settings = new TasksSettings(w());
-            screenPreference.a(settings.isScreenOn());
+            TasksSettings settings = new TasksSettings(requireContext());
+            screenPreference.setSummary(settings.isScreenOn());
         }
     }
 
@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
     protected void removeHiddenPreferences() {
         super.removeHiddenPreferences();
         // Holds a single element, which is null if the download key was not found.
-        Preference[] preferences = {a(TasksSettings.DOWNLOAD_KEY)};
+        Preference[] preferences = {findPreference(TasksSettings.DOWNLOAD_KEY)};
         preferenceRemover.remove(preferences);
     }
 
@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
     protected void resetAppData() {
         super.resetAppData();
 
-        Context context = u();
+        Context context = getContext();
         // When no context is available, the reset broadcast is skipped with no other signal.
         if (context != null) {
             // Receivers must filter on this exact action string.

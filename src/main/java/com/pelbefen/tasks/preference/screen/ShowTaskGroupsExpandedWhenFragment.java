@@ -35,23 +35,23 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        settings = new TasksSettings(w());
-        d(R.xml.preference_show_task_groups_expanded_when);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = new TasksSettings(requireContext());
+        addPreferencesFromResource(R.xml.preference_show_task_groups_expanded_when);
     }
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        PreferenceDialogs.create(u(), preference).show();
+        PreferenceDialogs.create(getContext(), preference).show();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // Paired with the unregister call in N(). Both must stay so the fragment does not keep
         // receiving changes while it is not shown.
-        a().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         updateTitle();
 
@@ -60,9 +60,9 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void N() {
-        super.N();
-        a().I().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
     }
 
     private void bindSettingListener() {
-        a(TasksSettings.SCREEN_ON_KEY).a((preference, newValue) ->
+        findPreference(TasksSettings.SCREEN_ON_KEY).setOnPreferenceChangeListener((preference, newValue) ->
                 applyScreenSetting(preference, newValue)
         );
     }
@@ -82,26 +82,27 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
      * same for every value.
      */
     private boolean applyScreenSetting(Preference preference, Object newValue) {
-        ScreenHelper.applyWindowSettings(x().getWindow());
+        TasksSettings.setStringSetting((String) newValue);
+        ScreenHelper.applyWindowSettings(requireActivity().getWindow());
         return true;
     }
 
     private void updateTitle() {
         // String ids 173 and 174 match the screen category and screen preference texts in
         // SettingsFragment.
-        host.setTitle(Strings.getString(w(), 173),
+        host.setTitle(Strings.getString(requireContext(), 173),
                 host.getTitleSource(this));
 
-        Preference ScreenPref = a(TasksSettings.SCREEN_ON_KEY);
+        Preference ScreenPref = findPreference(TasksSettings.SCREEN_ON_KEY);
         if (ScreenPref != null) {
-            ScreenPref.b(Strings.getString(w(), 174));
+            ScreenPref.setTitle(Strings.getString(requireContext(), 174));
         }
     }
 
     private void refreshSummary() {
-        Preference screenPreference = a(TasksSettings.SCREEN_ON_KEY);
+        Preference screenPreference = findPreference(TasksSettings.SCREEN_ON_KEY);
         if (screenPreference != null) {
-            screenPreference.a(settings.isScreenOn());
+            screenPreference.setSummary(settings.isScreenOn());
         }
     }
 }

@@ -32,7 +32,7 @@ public class TasksAccountSetupActivity extends BaseAccountSetupActivity {
         try {
             // Failures are caught and logged so that super.onPause() below still runs. Android
             // throws if an activity's onPause skips the super call.
-            new TaskGetTitlesAsyncTask(this, Strings.TITLE_CONFIG, Strings::getString)
+            new TaskGetTitlesAsyncTask(this, Strings.TITLE_CONFIG, Strings::setTitles)
                     .execute();
         } catch (Exception e) {
             AppLog.logError(getClass().getName(), "Problem when launching GetTitlesAsynctask: " + e);

@@ -1,0 +1,5 @@
+package com.pelbefen.parser.mapper;
+
+public class SoapObjectMapper
+{
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.app.Application;
+
+public class BaseApplication extends Application
+{
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        AppPrefs.prepare(this);
+        SslUtilities.init(this);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ErrorCallback
+{
+    void showError(String message);
+}

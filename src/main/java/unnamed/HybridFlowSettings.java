@@ -1,0 +1,7 @@
+package unnamed;
+
+public class HybridFlowSettings
+{
+    public String clientId;
+    public String clientSecret;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Options of the login screen; the Tasks app uses the defaults.
+ */
+public class LoginConfig
+{
+}

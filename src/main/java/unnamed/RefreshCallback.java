@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface RefreshCallback
+{
+    void onRefreshStart();
+
+    void onRefreshComplete();
+}

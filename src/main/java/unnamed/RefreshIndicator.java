@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface RefreshIndicator
+{
+    void startRefresh();
+
+    void stopRefresh();
+}

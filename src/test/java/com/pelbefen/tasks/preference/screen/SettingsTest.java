@@ -1,0 +1,142 @@
+package com.pelbefen.tasks.preference.screen;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.pelbefen.tasks.R;
+import com.pelbefen.tasks.screen.PhoneMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import unnamed.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        Strings.setTitles(app, Arrays.asList(new Title("171", "Download"),
+                new Title("173", "Screen"), new Title("174", "Keep on")));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static PreferenceFragmentCompat shown(AppCompatActivity a, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void phoneSettings() {
+        TasksPhonePreferenceActivity a = open(TasksPhonePreferenceActivity.class, null);
+        PreferenceFragmentCompat f = shown(a, "SettingsFragment");
+        assertEquals("Screen", f.findPreference("screenCategory").getTitle());
+        Preference screenOn = f.findPreference("screenOn");
+        assertEquals("Keep on", screenOn.getTitle());
+
+        f.onDisplayPreferenceDialog(screenOn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("on", new TasksSettings(app).isScreenOn());
+        assertEquals("on", screenOn.getSummary());
+
+        f.findPreference("reset").performClick();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.pelbefen.RESET_DATA".equals(i.getAction())));
+
+        f.findPreference("about").performClick();
+        assertEquals(TasksAboutActivity.class.getName(), started(a));
+        TasksAboutActivity about = open(TasksAboutActivity.class, null);
+        assertTrue(about.getSupportFragmentManager().findFragmentByTag("AboutPage") instanceof AboutPage);
+    }
+
+    @Test
+    public void tabletHeaders() {
+        TasksTabletPreferenceActivity a = open(TasksTabletPreferenceActivity.class, null);
+        ListView list = ((PreferenceHeadersFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("PreferenceHeadersFragment")).getListView();
+        assertEquals("Download", list.getAdapter().getItem(1));
+
+        list.performItemClick(null, 0, 0);
+        assertEquals("Keep on", shown(a, "ShowTaskGroupsExpandedWhenFragment")
+                .findPreference("screenOn").getTitle());
+
+        list.performItemClick(null, 1, 1);
+        PreferenceFragmentCompat f = shown(a, "DownloadPreferenceFragment");
+        assertEquals("Download", a.getTitle());
+        f.findPreference("download").performClick();
+        assertTrue(PreferencesProvider.Instance.getPreferences(app).getBoolean("download", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView summary = f.getListView().getChildAt(1).findViewById(android.R.id.summary);
+        assertEquals("on", summary.getText().toString());
+    }
+
+    @Test
+    public void pinSetInSettingsIsAskedAtNextStart() {
+        TasksPhonePreferenceActivity a = open(TasksPhonePreferenceActivity.class, null);
+        a.showFragment(new PasslockPreferenceScreen(), "Passlock");
+        Preference pin = shown(a, "Passlock").findPreference("passlockPin");
+        assertFalse(pin.callChangeListener("123456"));
+        assertEquals(app.getString(R.string.passlock_weak_pin), ShadowToast.getTextOfLatestToast());
+        assertFalse(SessionHandler.isPinSet(app));
+        pin.callChangeListener("246810");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SessionHandler.DEFAULT_TIMEOUT + 1));
+        assertTrue(StartupChecks.needsPasslock(app));
+        TasksPasslockInputActivity lock = open(TasksPasslockInputActivity.class,
+                new Intent(app, TasksPasslockInputActivity.class)
+                        .putExtra("isLaunchedWhenStartingApp", true));
+        EditText input = lock.findViewById(R.id.passlock_pin);
+        input.setText("135790");
+        lock.findViewById(R.id.passlock_unlock).performClick();
+        assertNotNull(input.getError());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        input.setText("246810");
+        lock.findViewById(R.id.passlock_unlock).performClick();
+        assertEquals(PhoneMainActivity.class.getName(), started(lock));
+        assertFalse(StartupChecks.needsPasslock(app));
+    }
+
+    @Test
+    public void pinRules() {
+        assertTrue(PinStrengthChecker.isValidPin("246810"));
+        for (String weak : new String[]{"777777", "123456", "987654", "121212", "159753"}) {
+            assertFalse(weak, PinStrengthChecker.isValidPin(weak));
+        }
+    }
+
+    @Test
+    public void sessionLocksAfterItsTimeout() {
+        SessionHandler session = new SessionHandler(app, 1000, "246810");
+        assertFalse(session.isLocked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        assertTrue(session.isLocked());
+        assertFalse(session.unlock("135790"));
+        assertTrue(session.unlock("246810"));
+        assertFalse(session.isLocked());
+    }
+}

@@ -1,0 +1,148 @@
+package com.pelbefen.tasks.preference.screen;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.*;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.pelbefen.account.AccountAuthenticator;
+import com.pelbefen.tasks.R;
+import com.pelbefen.tasks.asynctask.TaskGetTitlesAsyncTask;
+import com.pelbefen.tasks.screen.PhoneMainActivity;
+import com.pelbefen.tasks.webservice.TasksWebservice;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.*;
+import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubs.StubServer;
+import unnamed.*;
+
+import static android.os.Looper.getMainLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksAccountSetupActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = StubServer.start();
+        // A browser for the sign-in (AppAuth looks one up)
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "org.example.browser";
+        browser.filter = new IntentFilter(Intent.ACTION_VIEW);
+        browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        browser.filter.addDataScheme("http");
+        browser.filter.addDataScheme("https");
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", ""))
+                .addCategory(Intent.CATEGORY_BROWSABLE), browser);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.browser";
+        info.versionName = "1";
+        info.signatures = new Signature[]{new Signature("00")};
+        shadowOf(pm).installPackage(info);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void setupSignsInStoresTokensAndTitlesAndReplayedCodeOpensLogin() throws Exception {
+        TasksAccountSetupActivity login = submit(stub.baseUrl());
+        Intent start = await(() -> shadowOf(login).getNextStartedActivity());
+        Uri authorize = ((Intent) start.getParcelableExtra("authIntent")).getData();
+        assertTrue(authorize.toString().startsWith(stub.baseUrl() + "connect/authorize?"));
+        assertNotNull(authorize.getQueryParameter("nonce"));
+        assertEquals("tenant:stub-tenant", authorize.getQueryParameter("acr_values"));
+
+        // The browser: the sign-in server redirects to the app, AppAuth hands the answer to the setup screen
+        HttpsURLConnection browser = (HttpsURLConnection) new URL(authorize.toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals(302, browser.getResponseCode());
+        ActivityController<AuthorizationManagementActivity> appAuth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, start).setup();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(appAuth.get()).getNextStartedActivity().getAction());
+        appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app,
+                Uri.parse(browser.getHeaderField("Location")))).resume();
+        Intent redirect = shadowOf(appAuth.get()).getNextStartedActivity();
+
+        ActivityController<TasksAccountSetupActivity> back =
+                Robolectric.buildActivity(TasksAccountSetupActivity.class, redirect).setup();
+        AppSettings settings = new AppSettings(app);
+        await(() -> settings.getBoolean(false) ? true : null);
+        assertTrue(StartupChecks.isReady(app) && back.get().isFinishing());
+        assertEquals(PhoneMainActivity.class.getName(),
+                shadowOf(back.get()).getNextStartedActivity().getComponent().getClassName());
+        AccountAuthenticator accounts = new AccountAuthenticator(app, TasksWebservice.getAccountSelector());
+        String account = settings.getDefaultAccount();
+        assertEquals(stub.baseUrl(), accounts.getWebserviceUrl(account));
+        assertFalse(accounts.getAccessToken(account).isEmpty());
+        assertFalse(accounts.getRefreshToken(account).isEmpty());
+
+        back.pause();
+        await(() -> Strings.getString(app, 171).equals("Download") ? true : null);
+
+        // The code is used up: the sign-in server answers invalid_grant, session observers open the login
+        new TaskGetTitlesAsyncTask(app, Strings.TITLE_CONFIG, Strings::setTitles);
+        TasksAccountSetupActivity replay = Robolectric.buildActivity(TasksAccountSetupActivity.class, redirect)
+                .setup().get();
+        String openLogin = ActionNames.resolve(app, "com.pelbefen.OPEN_LOGIN");
+        await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> openLogin.equals(i.getAction())) ? true : null);
+        assertEquals("NOT OK: invalid_grant", status(replay));
+    }
+
+    @Test
+    public void unreachableAddressShowsNotOk() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        TasksAccountSetupActivity login = submit("https://127.0.0.1:" + port + "/");
+        await(() -> status(login).startsWith("NOT OK: ") ? true : null);
+        assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountSelector()).getAccounts().length);
+    }
+
+    private TasksAccountSetupActivity submit(String address) {
+        TasksAccountSetupActivity login = Robolectric.buildActivity(TasksAccountSetupActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.setupServerAddress)).setText(address);
+        login.findViewById(R.id.setupLoginButton).performClick();
+        return login;
+    }
+
+    private static String status(TasksAccountSetupActivity activity) {
+        return ((TextView) activity.findViewById(R.id.setupStatus)).getText().toString();
+    }
+
+    private static <T> T await(Supplier<T> probe) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(getMainLooper()).idle();
+            T value = probe.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
