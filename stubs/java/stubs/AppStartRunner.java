@@ -57,7 +57,7 @@ public class AppStartRunner
     public void start() throws Exception
     {
         StubServer stub = StubServer.start();
-        installBrowser();
+        installBrowser(app);
         try
         {
             Activity activity = show(Robolectric.buildActivity(TasksLogoActivity.class).setup());
@@ -129,7 +129,8 @@ public class AppStartRunner
         return activity;
     }
 
-    private void installBrowser()
+    /** Installs a browser that AppAuth can pick for the sign-in. */
+    public static void installBrowser(Application app)
     {
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();

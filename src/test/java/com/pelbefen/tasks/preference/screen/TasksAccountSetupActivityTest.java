@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.*;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -30,6 +28,7 @@ import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import stubs.AppStartRunner;
 import stubs.StubServer;
 import unnamed.*;
 
@@ -43,22 +42,7 @@ public class TasksAccountSetupActivityTest {
     @Before
     public void setUp() throws Exception {
         stub = StubServer.start();
-        // A browser for the sign-in (AppAuth looks one up)
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = browser.activityInfo.name = "org.example.browser";
-        browser.filter = new IntentFilter(Intent.ACTION_VIEW);
-        browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        browser.filter.addDataScheme("http");
-        browser.filter.addDataScheme("https");
-        PackageManager pm = app.getPackageManager();
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", ""))
-                .addCategory(Intent.CATEGORY_BROWSABLE), browser);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "org.example.browser";
-        info.versionName = "1";
-        info.signatures = new Signature[]{new Signature("00")};
-        shadowOf(pm).installPackage(info);
+        AppStartRunner.installBrowser(app); // a browser for the sign-in (AppAuth looks one up)
     }
 
     @After
