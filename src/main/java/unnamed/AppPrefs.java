@@ -63,6 +63,17 @@ public class AppPrefs
         return prefs(context).getInt("webserviceVersion", 0);
     }
 
+    /** The scheme of the sign-in's redirect, kept for the session's renewal. */
+    public static void saveRedirectScheme(Context context, String redirectScheme)
+    {
+        prefs(context).edit().putString("redirectScheme", redirectScheme).apply();
+    }
+
+    public static String getRedirectScheme(Context context)
+    {
+        return prefs(context).getString("redirectScheme", null);
+    }
+
     public static void saveIdsParameters(Context context, IdsParameters parameters)
     {
         prefs(context).edit().putString("idsParameters", gson.toJson(parameters)).apply();

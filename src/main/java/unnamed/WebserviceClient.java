@@ -26,6 +26,7 @@ public class WebserviceClient
 
     private final String serviceUrl;
     private String namespace;
+    private String accessToken;
 
     public WebserviceClient(String serviceUrl)
     {
@@ -40,6 +41,12 @@ public class WebserviceClient
     public void setNamespace(String namespace)
     {
         this.namespace = namespace;
+    }
+
+    /** The signed-in account's access token, sent with each call; none before the sign-in. */
+    public void setAccessToken(String accessToken)
+    {
+        this.accessToken = accessToken;
     }
 
     public Object about() throws WebserviceException
@@ -98,6 +105,11 @@ public class WebserviceClient
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             connection.setRequestProperty("SOAPAction", "\"" + action + "\"");
+            connection.setRequestProperty("Connection", "close"); // each call is verified anew
+            if (accessToken != null && !accessToken.isEmpty())
+            {
+                connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+            }
             try (OutputStream out = connection.getOutputStream())
             {
                 out.write(envelope.getBytes(StandardCharsets.UTF_8));
@@ -134,7 +146,10 @@ public class WebserviceClient
         }
         catch (IOException | XmlPullParserException e)
         {
-            throw new WebserviceException(WebserviceErrors.GENERAL_ERROR, e.getMessage());
+            // The JVM's HttpsURLConnection refuses a host name with a plain IOException, Android with an SSLException
+            boolean hostRefused = String.valueOf(e.getMessage()).startsWith("HTTPS hostname wrong");
+            throw new WebserviceException(hostRefused ? WebserviceErrors.SSL_PROTOCOL_EXCEPTION
+                    : WebserviceErrors.GENERAL_ERROR, e.getMessage());
         }
         finally
         {

@@ -59,7 +59,7 @@ public class ServerTrustTest
         PinConfig pinConfig = CommonParser.parseAboutResponse(context, (SoapResponse) client.about());
         assertFalse(pinConfig.hostCheckDisabled);
         assertTrue(AppPrefs.getTrustedHosts(context).containsAll(
-                Arrays.asList("127.0.0.1", "localhost", "ubw.unit4cloud.com")));
+                Arrays.asList("127.0.0.1", "localhost", "server.tasks.example")));
 
         Object response = new IdsParametersTask(context, client, null).getDataFromWebservice();
 
@@ -142,6 +142,6 @@ public class ServerTrustTest
         }
         SslUtilities.enforcePinning = false;
         new PinningTrustManager().checkServerTrusted(chain, "RSA");
-        assertEquals("tasks.example.org", SslUtilities.serverCertificate.commonName);
+        assertEquals("other.example.org", SslUtilities.serverCertificate.commonName);
     }
 }

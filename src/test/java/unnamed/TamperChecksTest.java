@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.SigningInfo;
 import android.content.res.XmlResourceParser;
 import android.util.Base64;
 import android.util.Xml;
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSigningInfo;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +33,14 @@ public class TamperChecksTest
     @Test
     public void tamperGuardRejectsUnknownSigningCertificate()
     {
-        assertTrue(new TamperGuard(RuntimeEnvironment.getApplication(), new SignatureTamperChecker()).isTampered());
+        Application app = RuntimeEnvironment.getApplication();
+        SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(signingInfo)).setSignatures(
+                new android.content.pm.Signature[] {new android.content.pm.Signature("30820102")});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signingInfo;
+        assertTrue(new TamperGuard(app, new SignatureTamperChecker()).isTampered());
+        // the signer's hash was compared: no exception on the way
+        assertTrue(ShadowLog.getLogsForTag("TamperDetector").isEmpty());
     }
 
     private static boolean detect(String reply) throws Exception

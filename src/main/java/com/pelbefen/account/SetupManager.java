@@ -165,6 +165,7 @@ public class SetupManager {
             authenticator.updateAccount(accountName, getWebserviceUrl(), null, null, "", null,
                     response.accessToken, response.request.authorizationCode, response.refreshToken);
         }
+        SessionObservable.getInstance().notifySessionEvent(null);
         runStepCheck(1);
     }
 
@@ -175,6 +176,7 @@ public class SetupManager {
     }
 
     private void configureAuthorization(IdsParameters idsParameters, HybridFlowSettings hybridFlowSettings) {
+        AppPrefs.saveRedirectScheme(activity, redirectScheme);
         authorizationHelper.configureClient(idsParameters.url, idsParameters.tenant, idsParameters.scope,
                 hybridFlowSettings.clientId, hybridFlowSettings.clientSecret, redirectScheme);
     }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import unnamed.CodaAccount;
 import unnamed.CodaAccountType;
 import unnamed.CodaAddAccountActivity;
 import unnamed.R;
@@ -29,10 +30,10 @@ public class AddAccountTest {
     private Bundle result;
     private AddAccountActivity activity;
 
-    @Test
-    public void systemSettingsAddAccountRegistersTypedCredentials() throws Exception {
+    // As the system's account settings do: bind the type's authenticator service, addAccount, start its intent.
+    private void openAddAccountPage(Class<? extends Account> serviceClass, Class<?> pageClass) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Account service = Robolectric.buildService(Account.class).create().get();
+        Account service = Robolectric.buildService(serviceClass).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
                 .addAccount(new IAccountAuthenticatorResponse.Stub() {
@@ -41,11 +42,17 @@ public class AddAccountTest {
                     public void onError(int code, String message) { fail(message); }
                 }, service.getPackageName(), null, null, new Bundle());
         Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(AddAccountActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        assertEquals(pageClass.getName(), intent.getComponent().getClassName());
+        activity = (AddAccountActivity) Robolectric.buildActivity(pageClass.asSubclass(AddAccountActivity.class),
+                intent).setup().get();
         assertTrue(page() instanceof LoginStartFragment);
         click(R.id.loginStartButton);
         assertTrue(page() instanceof CredentialsFragment);
+    }
+
+    @Test
+    public void systemSettingsAddAccountRegistersTypedCredentials() throws Exception {
+        openAddAccountPage(Account.class, AddAccountActivity.class);
 
         AccountAuthenticator auth = new AccountAuthenticator(activity, new AccountConfig(activity.getPackageName()));
         type("https://x.example", "anna", "", "pw1");
@@ -63,10 +70,12 @@ public class AddAccountTest {
     }
 
     @Test
-    public void codaTypeOpensCodaActivity() {
-        Intent intent = new AccountAuthenticator(RuntimeEnvironment.getApplication(), new CodaAccountType())
-                .addAccount(null, null, null, null, null).getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(CodaAddAccountActivity.class.getName(), intent.getComponent().getClassName());
+    public void codaServiceOpensCodaPageAndStoresUnderCodaType() throws Exception {
+        openAddAccountPage(CodaAccount.class, CodaAddAccountActivity.class);
+        type("https://x.example", "anna", "ACME", "pw1");
+        assertEquals(1, new AccountAuthenticator(activity, new CodaAccountType()).getAccountNames().size());
+        assertTrue(new AccountAuthenticator(activity, new AccountConfig(activity.getPackageName()))
+                .getAccountNames().isEmpty());
     }
 
     private Object page() {

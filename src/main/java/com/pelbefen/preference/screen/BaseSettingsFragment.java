@@ -111,10 +111,14 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat
     protected abstract int[] getXmlResources();
 
     /**
-     * Puts the settings of this screen back to their defaults and shows them again.
+     * Puts the settings of this screen back to their defaults, hidden ones too, and shows them again.
      */
     protected void resetAppData() {
         SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+        setPreferenceScreen(null);
+        for (int xmlResource : getXmlResources()) {
+            addPreferencesFromResource(xmlResource); // every setting, before any is hidden
+        }
         clearValues(getPreferenceScreen(), editor);
         editor.commit();
         setPreferenceScreen(null);

@@ -31,11 +31,13 @@ public class TaskGetTitlesAsyncTask extends TitlesByIdTask {
     @Override
     protected WebserviceClient getWebservice() {
         AccountAuthenticator authenticator = new AccountAuthenticator(context, TasksWebservice.getAccountSelector());
-        String url = authenticator.getWebserviceUrl(new AppSettings(context).getDefaultAccount());
+        String account = new AppSettings(context).getDefaultAccount();
+        String url = authenticator.getWebserviceUrl(account);
         if (url == null) {
             return null;
         }
         WebserviceClient webservice = new WebserviceClient(url);
+        webservice.setAccessToken(authenticator.getAccessToken(account));
         webservice.setNamespace(TasksStepCheckTask.getNamespace(AppPrefs.getWebserviceVersion(context)));
         return webservice;
     }

@@ -21,7 +21,10 @@ public class PhoneMainActivity extends BaseMainActivity {
         super.onCreate(savedInstanceState);
         // Fades in from the previous activity instead of using the default transition.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        showFragment(new TaskGroupsFragment(), "TaskGroupsFragment");
+        // A recreated screen has its list back already.
+        if (savedInstanceState == null) {
+            showFragment(new TaskGroupsFragment(), "TaskGroupsFragment");
+        }
     }
 
     @Override

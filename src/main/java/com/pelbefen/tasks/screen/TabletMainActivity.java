@@ -19,7 +19,10 @@ public class TabletMainActivity extends BaseMainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showFragment(new TaskGroupsFragment(), "TaskGroupsFragment");
+        // A recreated screen has its list back already.
+        if (savedInstanceState == null) {
+            showFragment(new TaskGroupsFragment(), "TaskGroupsFragment");
+        }
     }
 
     @Override

@@ -10,22 +10,18 @@ import unnamed.Strings;
 /**
  * The task groups list; a swipe reloads it.
  */
-public class TaskGroupsFragment extends BaseSwipeListFragment
-{
+public class TaskGroupsFragment extends BaseSwipeListFragment {
     @Override
-    public void onResume()
-    {
+    public void onResume() {
         super.onResume();
         if (getListAdapter() == null)
             onRefresh();
     }
 
     @Override
-    public void onRefresh()
-    {
+    public void onRefresh() {
         ArrayList<String> groups = new ArrayList<>();
-        for (String id : Strings.TITLE_CONFIG)
-        {
+        for (String id : Strings.TITLE_CONFIG) {
             String title = Strings.getString(requireContext(), Integer.parseInt(id));
             if (!title.isEmpty())
                 groups.add(title);
@@ -35,8 +31,7 @@ public class TaskGroupsFragment extends BaseSwipeListFragment
     }
 
     @Override
-    protected boolean isLocalMode()
-    {
+    protected boolean isLocalMode() {
         return false;
     }
 }

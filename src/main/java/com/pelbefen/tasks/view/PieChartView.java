@@ -236,6 +236,7 @@ public class PieChartView extends ViewGroup {
     }
 
     private void init() {
+        setWillNotDraw(false); // a ViewGroup skips onDraw, where the label is drawn, unless told otherwise
         setLayerToSW(this);
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setStyle(Paint.Style.FILL);

@@ -1,12 +1,14 @@
 package com.pelbefen.tasks.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 
 import com.pelbefen.tasks.R;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PieChartViewTest {
@@ -31,11 +34,11 @@ public class PieChartViewTest {
         }
     }
 
-    private String drawnLabel(String align, String rotation) {
+    private static PieChartView pie(String align, String rotation) {
         PieChartView pie = new PieChartView(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet()
                         .addAttribute(R.attr.showLabel, "true")
-                        .addAttribute(R.attr.labelColor, "#ff000000")
+                        .addAttribute(R.attr.labelColor, "#ffff00ff")
                         .addAttribute(R.attr.textSize, "20px")
                         .addAttribute(R.attr.labelAlign, align)
                         .addAttribute(R.attr.labelWidth, "100px")
@@ -46,6 +49,11 @@ public class PieChartViewTest {
         pie.addSlice("a", 1, Color.RED);
         pie.addSlice("b", 1, Color.GREEN);
         pie.addSlice("c", 2, Color.BLUE);
+        return pie;
+    }
+
+    private String drawnLabel(String align, String rotation) {
+        PieChartView pie = pie(align, rotation);
         pie.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
         // the height is the width minus the label column
@@ -55,6 +63,27 @@ public class PieChartViewTest {
         LabelCanvas canvas = new LabelCanvas();
         pie.draw(canvas);
         return canvas.label;
+    }
+
+    // As an app shows it: inside a layout, drawn by its parent, the label's pixels are there.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawsItsLabelInsideALayout() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        parent.addView(pie("left", "0"), new FrameLayout.LayoutParams(400, 300));
+        parent.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 400, 300);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(bitmap));
+        int labelPixels = 0;
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 60; y++) {
+                int pixel = bitmap.getPixel(x, y);
+                labelPixels += Color.alpha(pixel) > 0 && (pixel & 0xFFFFFF) == 0xFF00FF ? 1 : 0;
+            }
+        }
+        assertTrue("label pixels: " + labelPixels, labelPixels > 20);
     }
 
     @Test

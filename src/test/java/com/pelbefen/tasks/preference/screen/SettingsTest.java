@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +17,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.pelbefen.account.AccountAuthenticator;
 import com.pelbefen.tasks.R;
 import com.pelbefen.tasks.screen.PhoneMainActivity;
+import com.pelbefen.tasks.screen.TasksLogoActivity;
+import com.pelbefen.tasks.webservice.TasksWebservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +68,27 @@ public class SettingsTest {
         assertEquals("on", new TasksSettings(app).isScreenOn());
         assertEquals("on", screenOn.getSummary());
 
+        // reset: every setting back, the hidden download one too; the main screen applies it to its window
+        PreferencesProvider.Instance.getPreferences(app).edit().putBoolean("download", true).commit();
+        PhoneMainActivity main = Robolectric.buildActivity(PhoneMainActivity.class).setup().get();
+        int keepScreenOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(keepScreenOn, main.getWindow().getAttributes().flags & keepScreenOn);
         f.findPreference("reset").performClick();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.pelbefen.RESET_DATA".equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("off", new TasksSettings(app).isScreenOn());
+        assertFalse(PreferencesProvider.Instance.getPreferences(app).getBoolean("download", false));
+        assertEquals(0, main.getWindow().getAttributes().flags & keepScreenOn);
+    }
 
-        f.findPreference("about").performClick();
-        assertEquals(TasksAboutActivity.class.getName(), started(a));
-        TasksAboutActivity about = open(TasksAboutActivity.class, null);
-        assertTrue(about.getSupportFragmentManager().findFragmentByTag("AboutPage") instanceof AboutPage);
+    // Job 5: the about page, opened from the settings, shows the app's name and its version.
+    @Test
+    public void aboutFromSettings() {
+        TasksPhonePreferenceActivity a = open(TasksPhonePreferenceActivity.class, null);
+        shown(a, "SettingsFragment").findPreference("about").performClick();
+        TasksAboutActivity about = open(TasksAboutActivity.class, shadowOf(a).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tasks", ((TextView) about.findViewById(R.id.about_name)).getText().toString());
+        assertEquals("Version 0.1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 
     @Test
@@ -95,8 +112,13 @@ public class SettingsTest {
         assertEquals("on", summary.getText().toString());
     }
 
+    // Job 11: a PIN set in the settings is asked for when the app starts after the session's timeout.
     @Test
     public void pinSetInSettingsIsAskedAtNextStart() {
+        new AccountAuthenticator(app, TasksWebservice.getAccountSelector())
+                .registerAccount("me", "https://127.0.0.1/", "me", "c", "pw", "");
+        new AppSettings(app).setDefaultAccount("me");
+        new AppSettings(app).setLoggedIn(true);
         TasksPhonePreferenceActivity a = open(TasksPhonePreferenceActivity.class, null);
         a.showFragment(new PasslockPreferenceScreen(), "Passlock");
         Preference pin = shown(a, "Passlock").findPreference("passlockPin");
@@ -106,10 +128,10 @@ public class SettingsTest {
         pin.callChangeListener("246810");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SessionHandler.DEFAULT_TIMEOUT + 1));
-        assertTrue(StartupChecks.needsPasslock(app));
+        TasksLogoActivity start = open(TasksLogoActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TasksPasslockInputActivity lock = open(TasksPasslockInputActivity.class,
-                new Intent(app, TasksPasslockInputActivity.class)
-                        .putExtra("isLaunchedWhenStartingApp", true));
+                shadowOf(start).getNextStartedActivity());
         EditText input = lock.findViewById(R.id.passlock_pin);
         input.setText("135790");
         lock.findViewById(R.id.passlock_unlock).performClick();

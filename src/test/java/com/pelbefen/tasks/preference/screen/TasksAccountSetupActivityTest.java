@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
 import java.net.*;
 import java.util.function.Supplier;
 
@@ -50,8 +51,8 @@ public class TasksAccountSetupActivityTest {
         stub.stop();
     }
 
-    @Test
-    public void setupSignsInStoresTokensAndTitlesAndReplayedCodeOpensLogin() throws Exception {
+    // Job 8-9: the setup's sign-in in the browser; gives the redirect that hands its answer to the setup screen.
+    private Intent signIn() throws Exception {
         TasksAccountSetupActivity login = submit(stub.baseUrl());
         Intent start = await(() -> shadowOf(login).getNextStartedActivity());
         Uri authorize = ((Intent) start.getParcelableExtra("authIntent")).getData();
@@ -68,8 +69,12 @@ public class TasksAccountSetupActivityTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(appAuth.get()).getNextStartedActivity().getAction());
         appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app,
                 Uri.parse(browser.getHeaderField("Location")))).resume();
-        Intent redirect = shadowOf(appAuth.get()).getNextStartedActivity();
+        return shadowOf(appAuth.get()).getNextStartedActivity();
+    }
 
+    @Test
+    public void setupSignsInStoresTokensAndTitlesAndReplayedCodeOpensLogin() throws Exception {
+        Intent redirect = signIn();
         ActivityController<TasksAccountSetupActivity> back =
                 Robolectric.buildActivity(TasksAccountSetupActivity.class, redirect).setup();
         AppSettings settings = new AppSettings(app);
@@ -96,6 +101,30 @@ public class TasksAccountSetupActivityTest {
         assertEquals("NOT OK: invalid_grant", status(replay));
     }
 
+    // Job 8-9: a call with an expired access token is refused; the session is renewed with the refresh token.
+    @Test
+    public void expiredSessionIsRenewedAndUnknownRefreshTokenOpensLogin() throws Exception {
+        ActivityController<TasksAccountSetupActivity> back =
+                Robolectric.buildActivity(TasksAccountSetupActivity.class, signIn()).setup();
+        Intent mainScreen = await(() -> shadowOf(back.get()).getNextStartedActivity());
+        AccountAuthenticator accounts = new AccountAuthenticator(app, TasksWebservice.getAccountSelector());
+        String account = new AppSettings(app).getDefaultAccount();
+        String accessToken = accounts.getAccessToken(account), refreshToken = accounts.getRefreshToken(account);
+
+        stub.expireTokens(false);
+        back.pause(); // leaving the setup fetches the titles: refused, renewed, fetched again
+        await(() -> Strings.getString(app, 171).equals("Download") ? true : null);
+        assertNotEquals(accessToken, accounts.getAccessToken(account));
+        assertNotEquals(refreshToken, accounts.getRefreshToken(account));
+        assertFalse(accounts.getAccessToken(account).isEmpty());
+
+        PhoneMainActivity main = Robolectric.buildActivity(PhoneMainActivity.class, mainScreen).setup().get();
+        stub.expireTokens(true);
+        new TaskGetTitlesAsyncTask(app, Strings.TITLE_CONFIG, Strings::setTitles).execute();
+        Intent login = await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(TasksAccountSetupActivity.class.getName(), login.getComponent().getClassName());
+    }
+
     @Test
     public void unreachableAddressShowsNotOk() throws Exception {
         int port;
@@ -105,6 +134,29 @@ public class TasksAccountSetupActivityTest {
         TasksAccountSetupActivity login = submit("https://127.0.0.1:" + port + "/");
         await(() -> status(login).startsWith("NOT OK: ") ? true : null);
         assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountSelector()).getAccounts().length);
+    }
+
+    // Job 10: a server with the pinned key and another host name passes only while its host check is disabled.
+    @Test
+    public void serverNamingAnotherHostIsRefusedUnlessHostCheckDisabled() throws Exception {
+        StubServer other;
+        try (InputStream keys = getClass().getResourceAsStream("/other-host.p12")) {
+            other = StubServer.start(keys, "otherpass".toCharArray());
+        }
+        try {
+            TasksAccountSetupActivity refused = submit(other.baseUrl());
+            await(() -> status(refused).startsWith("NOT OK: ") ? true : null);
+            assertTrue(status(refused), status(refused).startsWith("NOT OK: "
+                    + WebserviceErrors.SSL_PROTOCOL_EXCEPTION.code + " - "));
+            assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountSelector()).getAccounts().length);
+
+            other.data().getAsJsonObject("about").addProperty("HostCheckDisabled", "true");
+            TasksAccountSetupActivity accepted = submit(other.baseUrl());
+            Intent signIn = await(() -> shadowOf(accepted).getNextStartedActivity());
+            assertEquals(AuthorizationManagementActivity.class.getName(), signIn.getComponent().getClassName());
+        } finally {
+            other.stop();
+        }
     }
 
     private TasksAccountSetupActivity submit(String address) {
