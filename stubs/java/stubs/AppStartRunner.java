@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.pelbefen.tasks.R;
 import com.pelbefen.tasks.screen.TasksLogoActivity;
 
+import unnamed.ActionNames;
+
 import net.openid.appauth.AuthorizationManagementActivity;
 
 import org.junit.Test;
@@ -74,12 +76,20 @@ public class AppStartRunner
             ActivityController<AuthorizationManagementActivity> appAuth =
                     Robolectric.buildActivity(AuthorizationManagementActivity.class, browse).setup();
             shadowOf(appAuth.get()).getNextStartedActivity();
+            leave();
             appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(app,
                     Uri.parse(browser.getHeaderField("Location")))).resume();
             Intent redirect = shadowOf(appAuth.get()).getNextStartedActivity();
+            left = appAuth;
             Activity back = show(Robolectric.buildActivity(Class.forName(redirect.getComponent().getClassName()).asSubclass(Activity.class), redirect).setup());
             Intent main = await(back);
-            show(Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup());
+            ActivityController<? extends Activity> mainScreen =
+                    Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup();
+            String updateTitles = ActionNames.resolve(app, "com.pelbefen.UPDATE_TITLES");
+            int sent = sent(updateTitles);
+            leave();
+            settle(updateTitles, sent);
+            show(mainScreen);
         }
         finally
         {
@@ -108,8 +118,47 @@ public class AppStartRunner
         throw new AssertionError("the app opened nothing after " + activity.getClass().getSimpleName());
     }
 
+    /** The activity that the next screen leaves behind. */
+    private ActivityController<? extends Activity> left;
+
+    /** Pauses and stops the activity that the runner leaves, as Android does when the next one has opened. */
+    private void leave()
+    {
+        if (left != null)
+            left.pause().stop();
+        left = null;
+    }
+
+    private int sent(String action)
+    {
+        int count = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if (action.equals(sent.getAction()))
+                count++;
+        return count;
+    }
+
+    /** Lets the main looper run until the app has sent the given broadcast once more. */
+    private void settle(String action, int before) throws InterruptedException
+    {
+        for (int i = 0; i < 600; i++)
+        {
+            shadowOf(getMainLooper()).idle();
+            if (sent(action) > before)
+            {
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app sent no " + action);
+    }
+
     private Activity show(ActivityController<? extends Activity> controller) throws Exception
     {
+        if (left != controller)
+            leave();
+        left = controller;
         shadowOf(getMainLooper()).idle();
         Activity activity = controller.get();
         StringBuilder fragments = new StringBuilder();
