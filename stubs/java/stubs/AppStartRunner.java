@@ -156,8 +156,7 @@ public class AppStartRunner
 
     private Activity show(ActivityController<? extends Activity> controller) throws Exception
     {
-        if (left != controller)
-            leave();
+        leave();
         left = controller;
         shadowOf(getMainLooper()).idle();
         Activity activity = controller.get();
