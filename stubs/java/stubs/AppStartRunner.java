@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -107,15 +108,22 @@ public class AppStartRunner
 
     private Intent await(Activity activity) throws InterruptedException
     {
+        return until(() -> shadowOf(activity).getNextStartedActivity(),
+                "the app opened nothing after " + activity.getClass().getSimpleName());
+    }
+
+    /** Lets the main looper run, for at most 30 s, until found gives a value. */
+    private <T> T until(Supplier<T> found, String failure) throws InterruptedException
+    {
         for (int i = 0; i < 600; i++)
         {
             shadowOf(getMainLooper()).idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null)
-                return intent;
+            T value = found.get();
+            if (value != null)
+                return value;
             Thread.sleep(50);
         }
-        throw new AssertionError("the app opened nothing after " + activity.getClass().getSimpleName());
+        throw new AssertionError(failure);
     }
 
     /** The activity that the next screen leaves behind. */
@@ -141,17 +149,7 @@ public class AppStartRunner
     /** Lets the main looper run until the app has sent the given broadcast once more. */
     private void settle(String action, int before) throws InterruptedException
     {
-        for (int i = 0; i < 600; i++)
-        {
-            shadowOf(getMainLooper()).idle();
-            if (sent(action) > before)
-            {
-                shadowOf(getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the app sent no " + action);
+        until(() -> sent(action) > before ? action : null, "the app sent no " + action);
     }
 
     private Activity show(ActivityController<? extends Activity> controller) throws Exception
