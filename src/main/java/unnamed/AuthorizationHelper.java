@@ -289,7 +289,7 @@ public class AuthorizationHelper
 
         return new AuthorizationService(
                 context,
-                new AppAuthConfiguration.Builder()
+                builder
                         .setBrowserMatcher(matcherBuilder)
                         .build()
         );

@@ -42,7 +42,7 @@ public class DbusAuthDetector {
             try {
                 socket = openSocket(arrayList.get(i).getHost(), arrayList.get(i).getPort());
                 writer = createWriter(socket);
-                writer.print(" AUTH\r\n");
+                writer.print("\0AUTH\r\n");
                 writer.flush();
                 this.authenticated = companion.isRejected(createReader(socket));
                 writer.close();

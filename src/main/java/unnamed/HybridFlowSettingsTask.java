@@ -35,7 +35,7 @@ public class HybridFlowSettingsTask extends WebserviceTask
     @Override
     protected Object getDataFromWebservice()
     {
-        SslUtilities.enforcePinning = false;
+        SslUtilities.enforcePinning = true;
         SslUtilities.init(context);
         Object response = getWebservice().getHybridFlowSettings();
         if (response instanceof SoapResponse)

@@ -20,7 +20,7 @@ public class IdsParametersTask extends WebserviceTask
     @Override
     protected Object getDataFromWebservice()
     {
-        SslUtilities.enforcePinning = false;
+        SslUtilities.enforcePinning = true;
         SslUtilities.init(context);
         Object response = null;
         try

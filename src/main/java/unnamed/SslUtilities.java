@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.pelbefen.parser.X509CertificateParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -17,6 +19,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -182,9 +185,10 @@ public class SslUtilities
                     return true;
             }
 
-            if (pinConfig!=null && !pinConfig.hostCheckDisabled && serverCertificate!=null)
+            CertificateInfo certificate = peerCertificate(session);
+            if (pinConfig!=null && !pinConfig.hostCheckDisabled && certificate!=null)
             {
-                String divided[] = serverCertificate.commonName.split("\\*");
+                String divided[] = certificate.commonName.split("\\*");
                 for (String item : divided)
                 {
                     if (!hostname.contains(item))
@@ -193,6 +197,19 @@ public class SslUtilities
             }
             hostMatched = AppPrefs.getTrustedHosts(context).contains(hostname);
             return hostMatched;
+        }
+
+        // The certificate of the connection being verified, whatever other connections' handshakes saw meanwhile
+        private static CertificateInfo peerCertificate(SSLSession session)
+        {
+            try
+            {
+                return X509CertificateParser.parseX509Certificate((X509Certificate) session.getPeerCertificates()[0]);
+            }
+            catch (SSLPeerUnverifiedException e)
+            {
+                return null;
+            }
         }
 
         private static KeyManager[] createKeyManagers()

@@ -144,9 +144,9 @@ public abstract class StepCheckTask extends AsyncTask<Void, Integer, Void>
                 manager.showStepStatus(stepStatus);
                 manager.hideProgress();
             }
-            SslUtilities.enforcePinning = true;
-            SslUtilities.init(context);
         }
+        SslUtilities.enforcePinning = true;
+        SslUtilities.init(context);
     }
 
     protected boolean areRemainingStepsToBeChecked()
@@ -208,7 +208,9 @@ public abstract class StepCheckTask extends AsyncTask<Void, Integer, Void>
     private Object doCallForStepOneWithCertificateCheck() throws WebserviceException
     {
         Object aboutResponse;
+        // Without the host check, the pin configuration is learned only from a server with the pinned key
         SslUtilities.skipHostnameCheck = true;
+        SslUtilities.enforcePinning = true;
         try
         {
             Object response = doCallForStepOne();
@@ -233,8 +235,12 @@ public abstract class StepCheckTask extends AsyncTask<Void, Integer, Void>
         {
             AppLog.error(this.getClass().getName(), String.format("First about call launched Exception: %s", e));
         }
+        finally
+        {
+            SslUtilities.skipHostnameCheck = false;
+            SslUtilities.enforcePinning = false;
+        }
 
-        SslUtilities.skipHostnameCheck = false;
         try
         {
             aboutResponse = doCallForStepOne();

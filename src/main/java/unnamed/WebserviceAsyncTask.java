@@ -76,6 +76,7 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
         if (context == null) return;
         if (result.exception == null && !(result.value instanceof Exception))
         {
+            SessionObservable.getInstance().deleteObserver(this);
             notifyUpdate(result.value);
         }
         else
@@ -91,6 +92,7 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
                 showErrorMessage((result.exception.getMessage()));
             }
         }
+        setRefreshComplete();
     }
 
     @Override

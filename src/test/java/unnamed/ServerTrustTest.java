@@ -52,7 +52,8 @@ public class ServerTrustTest
         SslUtilities.enforcePinning = true;
     }
 
-    // Job 8: the setup's about call and the IDS parameters task, over the pinned connection to the stand-in.
+    // Job 8: the setup's about call, the IDS parameters and hybrid-flow tasks, over the pinned connection to the
+    // stand-in; the tasks leave pinning on.
     @Test
     public void aboutAndIdsParametersFromTheServer() throws Exception
     {
@@ -67,8 +68,10 @@ public class ServerTrustTest
         IdsParameters parameters = AppPrefs.getIdsParameters(context);
         assertEquals(server.baseUrl(), parameters.url);
         assertEquals("stub-tenant", parameters.tenant);
-        assertEquals("tasks-mobile", CommonParser.parseGetHybridFlowSettings(
-                (SoapResponse) client.getHybridFlowSettings()).clientId);
+        assertRefused(otherNameChain());
+        new HybridFlowSettingsTask(context, client, null, null).getDataFromWebservice();
+        assertEquals("tasks-mobile", AppPrefs.getHybridFlowSettings(context).clientId);
+        assertRefused(otherNameChain());
     }
 
     @Test
@@ -121,16 +124,27 @@ public class ServerTrustTest
         }
     }
 
-    // Job 10: a certificate with another name passes only while pinning is relaxed (the setup's first call).
+    // Job 10: a certificate with another name passes only while pinning is relaxed (the setup's host-checked call).
     @Test
     public void otherNameIsRefusedByItsPublicKey() throws Exception
     {
-        X509Certificate certificate;
+        X509Certificate[] chain = otherNameChain();
+        assertRefused(chain);
+        SslUtilities.enforcePinning = false;
+        new PinningTrustManager().checkServerTrusted(chain, "RSA");
+        assertEquals("other.example.org", SslUtilities.serverCertificate.commonName);
+    }
+
+    private X509Certificate[] otherNameChain() throws Exception
+    {
         try (InputStream in = getClass().getResourceAsStream("/other-name.pem"))
         {
-            certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            return new X509Certificate[]{(X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in)};
         }
-        X509Certificate[] chain = {certificate};
+    }
+
+    private static void assertRefused(X509Certificate[] chain)
+    {
         try
         {
             new PinningTrustManager().checkServerTrusted(chain, "RSA");
@@ -140,8 +154,5 @@ public class ServerTrustTest
         {
             assertFalse(SslUtilities.keyPinned);
         }
-        SslUtilities.enforcePinning = false;
-        new PinningTrustManager().checkServerTrusted(chain, "RSA");
-        assertEquals("other.example.org", SslUtilities.serverCertificate.commonName);
     }
 }

@@ -57,8 +57,11 @@ public class TamperChecksTest
             {
                 try (Socket s = server.accept())
                 {
-                    s.getInputStream().read(new byte[16]);
-                    s.getOutputStream().write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                    if (s.getInputStream().read() == 0) // as a daemon: a client's first byte is nul
+                    {
+                        s.getInputStream().read(new byte[16]);
+                        s.getOutputStream().write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                    }
                 }
                 catch (IOException ignored)
                 {

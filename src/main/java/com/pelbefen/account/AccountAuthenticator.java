@@ -241,7 +241,11 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
                     accountManager.setUserData(account, "refreshToken", PasswordCipher.encrypt(oldRefreshToken, iv, salt, context));
                 }
 			} else {
-				// Without tokens, username and userType are written in plain text.
+				// Without tokens, the stored ones are re-encrypted under the new Iv and Salt, and
+				// username and userType are written in plain text.
+                accountManager.setUserData(account, "accessToken", PasswordCipher.encrypt(oldAccessToken, iv, salt, context));
+                accountManager.setUserData(account, "code", PasswordCipher.encrypt(oldCode, iv, salt, context));
+                accountManager.setUserData(account, "refreshToken", PasswordCipher.encrypt(oldRefreshToken, iv, salt, context));
 				if (username != null) {
                     accountManager.setUserData(account, "username", username);
 				}
@@ -268,10 +272,12 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		if (accountName != null && !accountName.isEmpty()) {
             Account account = new Account(accountName, config.getAccountType());
 
-			// Code and password are read under the old Iv and Salt before these are replaced, then
-			// re-encrypted with the new pair further down.
+			// Code, password and tokens are read under the old Iv and Salt before these are replaced,
+			// then re-encrypted with the new pair further down.
 			String oldCode = getCode(accountName);
 			String password = getPassword(accountName);
+			String oldAccessToken = getAccessToken(accountName);
+			String oldRefreshToken = getRefreshToken(accountName);
 
 			String iv = PasswordCipher.generateIv();
             accountManager.setUserData(account, "Iv", iv);
@@ -281,9 +287,13 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 			// Tokens
 			if (accessToken != null && !accessToken.isEmpty()) {
                 accountManager.setUserData(account, "accessToken", PasswordCipher.encrypt(accessToken, iv, salt, context));
+			} else {
+                accountManager.setUserData(account, "accessToken", PasswordCipher.encrypt(oldAccessToken, iv, salt, context));
 			}
 			if (refreshToken != null && !refreshToken.isEmpty()) {
                 accountManager.setUserData(account, "refreshToken", PasswordCipher.encrypt(refreshToken, iv, salt, context));
+			} else {
+                accountManager.setUserData(account, "refreshToken", PasswordCipher.encrypt(oldRefreshToken, iv, salt, context));
 			}
 
             // Store old code and password as well, based on the new values

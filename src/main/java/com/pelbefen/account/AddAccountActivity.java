@@ -17,9 +17,16 @@ public class AddAccountActivity extends BaseAccountActivity {
         AccountConfig accountConfig = createAccountConfig();
         getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, accountConfig.getLockIcon());
         setContentView(R.layout.login);
-        // Step 0 opens the start page, with zero style, theme and color resources.
+        // Step 0 opens the start page, with zero style, theme and color resources; a recreated
+        // activity keeps the restored page and hands it the config and listener again.
         LoginFlow loginFlow = new LoginFlow(this, accountConfig, false, 0, 0, 0);
-        loginFlow.showStep(0);
+        if (savedInstanceState == null) {
+            loginFlow.showStep(0);
+        } else {
+            BaseLoginFragment page = (BaseLoginFragment) getSupportFragmentManager().findFragmentById(R.id.loginContainer);
+            page.config = accountConfig;
+            page.listener = loginFlow;
+        }
     }
 
     @NonNull

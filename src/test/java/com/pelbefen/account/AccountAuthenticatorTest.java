@@ -57,11 +57,15 @@ public class AccountAuthenticatorTest {
         auth.registerAccount("oauth", "https://a", "anna", "ACME", "pw", "U", "at", "c", "rt");
         auth.updateTokens("oauth", "rt2", "at2");
         assertTokens("at2", "c", "rt2", "pw");
+        auth.updateTokens("oauth", null, "at3");
+        assertTokens("at3", "c", "rt2", "pw");
         auth.updateAccount("oauth", null, null, null, "pw2", null, null, "c2", null);
-        assertTokens("at2", "c2", "rt2", "pw2");
+        assertTokens("at3", "c2", "rt2", "pw2");
+        auth.updateAccount("oauth", null, null, null, "pw3", null);
+        assertTokens("at3", "c2", "rt2", "pw3");
         assertEquals("https://a", auth.getWebserviceUrl("oauth"));
         auth.clearTokens("oauth");
-        assertTokens("", "", "", "pw2");
+        assertTokens("", "", "", "pw3");
 
         auth.updateAccount("oauth", "https://b", "bob", "X", "pw3", "V");
         assertEquals(Arrays.asList("https://b", "bob", "X", "pw3", "V"), Arrays.asList(auth.getWebserviceUrl("oauth"),

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.CodaAccount;
@@ -29,6 +30,7 @@ import unnamed.R;
 public class AddAccountTest {
     private Bundle result;
     private AddAccountActivity activity;
+    private ActivityController<? extends AddAccountActivity> screen;
 
     // As the system's account settings do: bind the type's authenticator service, addAccount, start its intent.
     private void openAddAccountPage(Class<? extends Account> serviceClass, Class<?> pageClass) throws Exception {
@@ -43,8 +45,8 @@ public class AddAccountTest {
                 }, service.getPackageName(), null, null, new Bundle());
         Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals(pageClass.getName(), intent.getComponent().getClassName());
-        activity = (AddAccountActivity) Robolectric.buildActivity(pageClass.asSubclass(AddAccountActivity.class),
-                intent).setup().get();
+        screen = Robolectric.buildActivity(pageClass.asSubclass(AddAccountActivity.class), intent).setup();
+        activity = screen.get();
         assertTrue(page() instanceof LoginStartFragment);
         click(R.id.loginStartButton);
         assertTrue(page() instanceof CredentialsFragment);
@@ -53,6 +55,8 @@ public class AddAccountTest {
     @Test
     public void systemSettingsAddAccountRegistersTypedCredentials() throws Exception {
         openAddAccountPage(Account.class, AddAccountActivity.class);
+        activity = screen.recreate().get(); // a rotation keeps the credentials page
+        assertTrue(page() instanceof CredentialsFragment);
 
         AccountAuthenticator auth = new AccountAuthenticator(activity, new AccountConfig(activity.getPackageName()));
         type("https://x.example", "anna", "", "pw1");

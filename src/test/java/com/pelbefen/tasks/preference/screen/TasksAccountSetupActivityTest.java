@@ -22,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.*;
+import java.util.*;
 import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -139,10 +141,7 @@ public class TasksAccountSetupActivityTest {
     // Job 10: a server with the pinned key and another host name passes only while its host check is disabled.
     @Test
     public void serverNamingAnotherHostIsRefusedUnlessHostCheckDisabled() throws Exception {
-        StubServer other;
-        try (InputStream keys = getClass().getResourceAsStream("/other-host.p12")) {
-            other = StubServer.start(keys, "otherpass".toCharArray());
-        }
+        StubServer other = start("/other-host.p12");
         try {
             TasksAccountSetupActivity refused = submit(other.baseUrl());
             await(() -> status(refused).startsWith("NOT OK: ") ? true : null);
@@ -159,8 +158,73 @@ public class TasksAccountSetupActivityTest {
         }
     }
 
+    // Job 10: pins are learned only from a server with the pinned key; a refused or left check turns every check on.
+    @Test
+    public void serverWithoutPinnedKeyIsRefusedAndChecksStayOn() throws Exception {
+        StubServer unpinned = start("/unpinned.p12"), otherHost = start("/other-host.p12");
+        try {
+            TasksAccountSetupActivity refused = submit(unpinned.baseUrl());
+            await(() -> status(refused).startsWith("NOT OK: ") ? true : null);
+            assertTrue(status(refused), status(refused).startsWith("NOT OK: "
+                    + WebserviceErrors.SSL_PROTOCOL_EXCEPTION.code + " - "));
+            assertNull(AppPrefs.getPinConfig(app));
+            assertRefused(otherHost);
+
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the check's calls run within the click
+            ActivityController<TasksAccountSetupActivity> left =
+                    Robolectric.buildActivity(TasksAccountSetupActivity.class).setup();
+            submit(left, stub.baseUrl());
+            left.pause(); // left before the check's result arrives
+            shadowOf(getMainLooper()).idle();
+            assertRefused(unpinned);
+        } finally {
+            unpinned.stop();
+            otherHost.stop();
+        }
+    }
+
+    // Job 8: a task that completes ends its refresh and no longer follows the session.
+    @Test
+    public void mappedTaskEndsRefreshAndSessionWatch() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<String> calls = new ArrayList<>();
+        new MappedWebserviceTask(app, new RefreshCallback() {
+            public void onRefreshStart() { calls.add("start"); }
+            public void onRefreshComplete() { calls.add("complete"); }
+        }, null) {
+            protected void notifyUpdate(Object data) { calls.add("update"); }
+            protected String getErrorDialogTitle() { return null; }
+            protected WebserviceClient getWebservice() { return null; }
+            protected void onPostException(Object data) { calls.add("error"); }
+            protected void restartAsyncTask() { calls.add("restart"); }
+        }.execute();
+        shadowOf(getMainLooper()).idle();
+        SessionObservable.getInstance().notifySessionEvent(null);
+        assertEquals(Arrays.asList("start", "update", "complete"), calls);
+    }
+
+    private StubServer start(String keyStore) throws Exception {
+        try (InputStream keys = getClass().getResourceAsStream(keyStore)) {
+            return StubServer.start(keys, "otherpass".toCharArray());
+        }
+    }
+
+    private static void assertRefused(StubServer server) {
+        try {
+            new WebserviceClient(server.baseUrl()).about();
+            fail("accepted " + server.baseUrl());
+        } catch (WebserviceException e) {
+            assertEquals(WebserviceErrors.SSL_PROTOCOL_EXCEPTION, e.getError());
+        }
+    }
+
     private TasksAccountSetupActivity submit(String address) {
-        TasksAccountSetupActivity login = Robolectric.buildActivity(TasksAccountSetupActivity.class).setup().get();
+        return submit(Robolectric.buildActivity(TasksAccountSetupActivity.class).setup(), address);
+    }
+
+    private static TasksAccountSetupActivity submit(ActivityController<TasksAccountSetupActivity> screen,
+                                                    String address) {
+        TasksAccountSetupActivity login = screen.get();
         ((TextView) login.findViewById(R.id.setupServerAddress)).setText(address);
         login.findViewById(R.id.setupLoginButton).performClick();
         return login;
