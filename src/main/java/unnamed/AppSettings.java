@@ -18,11 +18,11 @@ public class AppSettings
     /** Refresh from the server needs a logged-in user and a server. */
     public boolean canRefresh(boolean isLocalMode)
     {
-        return !isLocalMode && getBoolean(false);
+        return !isLocalMode && isLoggedIn(false);
     }
 
     /** The logged-in flag. */
-    public boolean getBoolean(boolean defaultValue)
+    public boolean isLoggedIn(boolean defaultValue)
     {
         return store.getBoolean("loggedIn", defaultValue);
     }

@@ -39,7 +39,7 @@ public class AuthorizationHelper
     private String clientSecret;
     private AuthorizationService authService;
 
-    private final BrowserMatcher browserConfig = AnyBrowserMatcher.INSTANCE;
+    private final BrowserMatcher browserMatcher = AnyBrowserMatcher.INSTANCE;
 
     public void authorize(Context context, Class<?> successActivity, Class<?> failureActivity,
                           String code, String codeVerifier, String refreshToken,
@@ -76,7 +76,7 @@ public class AuthorizationHelper
         Intent intentSuccess = new Intent(context, successActivity);
         Intent intentFailure = createFailureIntent(context, failureActivity);
 
-        CustomTabColorSchemeParams customTabsIntent = new CustomTabColorSchemeParams.Builder()
+        CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder()
                 .setToolbarColor(ContextCompat.getColor(context, R.color.grey120))
                 .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
                 .build();
@@ -91,7 +91,7 @@ public class AuthorizationHelper
                 authRequestBuilder.setNonce(null).build(),
                 PendingIntent.getActivity(context, 0, intentSuccess, flags),
                 PendingIntent.getActivity(context, 0, intentFailure, flags),
-                authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(customTabsIntent).build()
+                authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(colorSchemeParams).build()
         );
     }
 
@@ -109,8 +109,8 @@ public class AuthorizationHelper
                     null
             );
 
-            AuthState clientAuth = new AuthState(serviceConfiguration);
-            exchangeCode(code, codeVerifier, refreshToken, callback, serviceConfiguration, clientAuth);
+            AuthState authState = new AuthState(serviceConfiguration);
+            exchangeCode(code, codeVerifier, refreshToken, callback, serviceConfiguration, authState);
         }
         else
         {
@@ -131,7 +131,7 @@ public class AuthorizationHelper
             Intent intentSuccess = new Intent(context, successActivity);
             Intent intentFailure = createFailureIntent(context, failureActivity);
 
-            CustomTabColorSchemeParams customTabsIntent = new CustomTabColorSchemeParams.Builder()
+            CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(ContextCompat.getColor(context, R.color.grey120))
                     .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.black))
                     .build();
@@ -146,7 +146,7 @@ public class AuthorizationHelper
                     authRequestBuilder.setNonce(null).build(),
                     PendingIntent.getActivity(context, 0, intentSuccess, flags),
                     PendingIntent.getActivity(context, 0, intentFailure, flags),
-                    authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(customTabsIntent).build()
+                    authService.createCustomTabsIntentBuilder(new Uri[0]).setDefaultColorSchemeParams(colorSchemeParams).build()
             );
         }
     }
@@ -280,17 +280,17 @@ public class AuthorizationHelper
     {
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
 
-        builder.setBrowserMatcher(browserConfig);
+        builder.setBrowserMatcher(browserMatcher);
         builder.setConnectionBuilder(DefaultConnectionBuilder.INSTANCE);
 
-        BrowserDenyList matcherBuilder = new BrowserDenyList(new VersionedBrowserMatcher(
+        BrowserDenyList browserDenyList = new BrowserDenyList(new VersionedBrowserMatcher(
                 "com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION)
         );
 
         return new AuthorizationService(
                 context,
                 builder
-                        .setBrowserMatcher(matcherBuilder)
+                        .setBrowserMatcher(browserDenyList)
                         .build()
         );
     }
@@ -298,7 +298,7 @@ public class AuthorizationHelper
 
     private void exchangeCode(String code, String codeVerifier, String refreshToken,
                               AuthorizationService.TokenResponseCallback callback,
-                              AuthorizationServiceConfiguration serviceConfiguration, AuthState clientAuth)
+                              AuthorizationServiceConfiguration serviceConfiguration, AuthState authState)
     {
         TokenRequest.Builder builder = new TokenRequest.Builder(serviceConfiguration, clientId);
         String grantType = "authorization_code";
@@ -313,7 +313,7 @@ public class AuthorizationHelper
 
         try
         {
-            clientAuthentication = clientAuth.getClientAuthentication();
+            clientAuthentication = authState.getClientAuthentication();
         }
         catch (ClientAuthentication.UnsupportedAuthenticationMethod ex)
         {

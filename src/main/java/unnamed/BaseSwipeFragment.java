@@ -31,7 +31,7 @@ public abstract class BaseSwipeFragment extends BaseFragment
     {
         super.onResume();
         if (refreshHelper != null)
-            refreshHelper.setOffline(createSettings().canRefresh(isLocalMode()));
+            refreshHelper.setCanRefresh(createSettings().canRefresh(isLocalMode()));
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class BaseSwipeListFragment extends BaseListFragment
     {
         super.onResume();
         if (refreshHelper != null)
-            refreshHelper.setOffline(createSettings().canRefresh(isLocalMode()));
+            refreshHelper.setCanRefresh(createSettings().canRefresh(isLocalMode()));
     }
 
     @Override

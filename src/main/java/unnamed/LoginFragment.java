@@ -32,7 +32,7 @@ public class LoginFragment extends Fragment
     private View loginButton;
     private TextView status;
 
-    public LoginFragment(BaseAccountSetupActivity activity, AccountConfig accountSelector, boolean showLogo,
+    public LoginFragment(BaseAccountSetupActivity activity, AccountConfig accountConfig, boolean showLogo,
                          LoginConfig loginConfig, int topImage, int tabletTopImage, int logoImage,
                          String redirectScheme)
     {
@@ -40,7 +40,7 @@ public class LoginFragment extends Fragment
         this.topImage = topImage;
         this.tabletTopImage = tabletTopImage;
         this.logoImage = logoImage;
-        manager = new SetupManager(activity, accountSelector, this, redirectScheme);
+        manager = new SetupManager(activity, accountConfig, this, redirectScheme);
     }
 
     @Override

@@ -11,9 +11,9 @@ public abstract class MappedWebserviceTask extends WebserviceAsyncTask
 
     protected SoapObjectMapper mapper = new SoapObjectMapper();
 
-    public MappedWebserviceTask(Context context, RefreshCallback iRefreshCallback, ErrorCallback errorCallback)
+    public MappedWebserviceTask(Context context, RefreshCallback refreshCallback, ErrorCallback errorCallback)
     {
-        super(context, iRefreshCallback, errorCallback);
+        super(context, refreshCallback, errorCallback);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class PasswordCipher {
     }
 
     public static String generateSalt() {
-        byte[] key = new byte[32];
-        new SecureRandom().nextBytes(key);
-        return toHex(key);
+        byte[] salt = new byte[32];
+        new SecureRandom().nextBytes(salt);
+        return toHex(salt);
     }
 
     public static String getDatabasePassword(Context context) {
@@ -74,16 +74,16 @@ public class PasswordCipher {
     }
 
     private static byte[] crypt(byte[] bytes, SecretKey key, byte[] iv, boolean encrypt) {
-        byte[] encrypted = null;
+        byte[] result = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
             cipher.init(encrypt ? 1 : 2, key, new IvParameterSpec(iv));
-            encrypted = cipher.doFinal(bytes);
+            result = cipher.doFinal(bytes);
         } catch (GeneralSecurityException e) {
             AppLog.error("PasswordFunctionality", e.toString());
         }
 
-        return encrypted;
+        return result;
     }
 
     private static SecretKey deriveKey(byte[] salt, Context context) {
@@ -104,9 +104,9 @@ public class PasswordCipher {
         String original = AppPrefs.getPasswordSeed(context);
         try {
             String resultHashString;
-            MessageDigest mDigest = MessageDigest.getInstance("SHA-256");
-            mDigest.reset();
-            byte[] result = mDigest.digest(original.getBytes(StandardCharsets.UTF_8));
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.reset();
+            byte[] result = digest.digest(original.getBytes(StandardCharsets.UTF_8));
             StringBuilder resultBuilder = new StringBuilder();
             for (byte aResult : result) {
                 resultBuilder.append(Integer.toString((aResult & 0xff) + 0x100, 16).substring(1));

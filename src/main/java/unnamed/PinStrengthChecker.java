@@ -19,8 +19,8 @@ public class PinStrengthChecker {
         return isValid;
     }
 
-    private static boolean isCommonPin(String str) {
-        return Arrays.asList(weakPins).contains(str);
+    private static boolean isCommonPin(String pin) {
+        return Arrays.asList(weakPins).contains(pin);
     }
 
     private static boolean hasAdjacentRepeats(int[] arr, int n) {
@@ -37,15 +37,15 @@ public class PinStrengthChecker {
     }
 
     private static boolean hasTooManyRepeats(int[] arr, int n) {
-        int countDuplicateD = 0;
+        int countDuplicates = 0;
         for (int i = 0; i < n; i++) {
             for (int j = i + 1; j < n; j++) {
                 if (arr[i] == arr[j]) {
-                    countDuplicateD++;
+                    countDuplicates++;
                 }
             }
         }
-        if (countDuplicateD > 2) {
+        if (countDuplicates > 2) {
             return true;
         }
         return false;

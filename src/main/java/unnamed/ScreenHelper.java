@@ -14,7 +14,7 @@ public class ScreenHelper
     /** Keeps the screen on while the app shows when the user chose so. */
     public static void applyWindowSettings(Window window)
     {
-        if ("on".equals(new TasksSettings(window.getContext()).isScreenOn()))
+        if ("on".equals(new TasksSettings(window.getContext()).getScreenOn()))
         {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

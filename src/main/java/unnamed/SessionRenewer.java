@@ -23,7 +23,7 @@ public class SessionRenewer extends BroadcastReceiver
         HybridFlowSettings hybridFlowSettings = AppPrefs.getHybridFlowSettings(context);
         authorizationHelper.configureClient(idsParameters.url, idsParameters.tenant, idsParameters.scope,
                 hybridFlowSettings.clientId, hybridFlowSettings.clientSecret, AppPrefs.getRedirectScheme(context));
-        AccountAuthenticator authenticator = new AccountAuthenticator(context, TasksWebservice.getAccountSelector());
+        AccountAuthenticator authenticator = new AccountAuthenticator(context, TasksWebservice.getAccountConfig());
         String account = new AppSettings(context).getDefaultAccount();
         authorizationHelper.authorize(context, null, null, authenticator.getCode(account), null,
                 authenticator.getRefreshToken(account), (response, exception) ->

@@ -89,19 +89,19 @@ public class SslUtilities
         {
             SSLSocketFactory socketFactory = null;
 
-            TrustManager[] trustAllCerts = new TrustManager[]{new PinningTrustManager()};
+            TrustManager[] trustManagers = new TrustManager[]{new PinningTrustManager()};
 
             KeyManager[] keyManagers = createKeyManagers();
 
             try
             {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-                sslContext.init(keyManagers, trustAllCerts, new SecureRandom());
+                sslContext.init(keyManagers, trustManagers, new SecureRandom());
                 socketFactory = sslContext.getSocketFactory();
             }
-            catch (NoSuchAlgorithmException | KeyManagementException enfe)
+            catch (NoSuchAlgorithmException | KeyManagementException e)
             {
-                AppLog.error("SSLUtilities",enfe.toString());
+                AppLog.error("SSLUtilities",e.toString());
             }
 
             return socketFactory;
@@ -214,13 +214,13 @@ public class SslUtilities
 
         private static KeyManager[] createKeyManagers()
         {
-            String clentCertificatePassword = settings.getClientCertificatePassword();
+            String clientCertificatePassword = settings.getClientCertificatePassword();
 
             KeyManager[] keyManagers = null;
 
             try
             {
-                keyManagers = ClientCertificateLoader.loadKeyManagers(appContext, clentCertificatePassword);
+                keyManagers = ClientCertificateLoader.loadKeyManagers(appContext, clientCertificatePassword);
             }
             catch (Exception e)
             {

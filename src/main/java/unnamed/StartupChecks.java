@@ -12,7 +12,7 @@ public class StartupChecks
     {
         String account = new AppSettings(context).getDefaultAccount();
         return !account.isEmpty() &&
-                new AccountAuthenticator(context, TasksWebservice.getAccountSelector()).findAccount(account) != null;
+                new AccountAuthenticator(context, TasksWebservice.getAccountConfig()).findAccount(account) != null;
     }
 
     public static boolean needsPasslock(Context context)

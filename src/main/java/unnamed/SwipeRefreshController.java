@@ -15,21 +15,21 @@ public class SwipeRefreshController implements RefreshIndicator
     private final Context context;
     private final RefreshCallback callback;
     private final SwipeRefreshLayout refreshLayout;
-    private boolean offline;
+    private boolean canRefresh;
 
-    public SwipeRefreshController(final Context context, final SwipeRefreshLayout refreshLayout, final RefreshCallback callback, final boolean offline)
+    public SwipeRefreshController(final Context context, final SwipeRefreshLayout refreshLayout, final RefreshCallback callback, final boolean canRefresh)
     {
         this.context = context;
         this.refreshLayout = refreshLayout;
         setRefreshListener();
         this.callback = callback;
-        setOffline(offline);
+        setCanRefresh(canRefresh);
         applyColorScheme();
     }
 
-    public void setOffline(final boolean offline)
+    public void setCanRefresh(final boolean canRefresh)
     {
-        this.offline = offline;
+        this.canRefresh = canRefresh;
     }
 
     private void setRefreshListener()
@@ -47,7 +47,7 @@ public class SwipeRefreshController implements RefreshIndicator
     {
         return !NetworkUtils.isOnline(context)
                 ? 99
-                : offline
+                : canRefresh
                     ? -1
                     : 100;
     }

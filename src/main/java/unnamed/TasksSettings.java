@@ -15,17 +15,17 @@ public class TasksSettings extends AppSettings
     }
 
     /** The stored "keep the screen on" choice: "on" or "off". */
-    public String isScreenOn()
+    public String getScreenOn()
     {
         return store.getString(SCREEN_ON_KEY, "off");
     }
 
-    public static void setStringSetting(String screenOn)
+    public static void setScreenOn(String screenOn)
     {
         store.edit().putString(SCREEN_ON_KEY, screenOn).commit();
     }
 
-    public static void setBooleanSetting(boolean download)
+    public static void setDownload(boolean download)
     {
         store.edit().putBoolean(DOWNLOAD_KEY, download).commit();
     }

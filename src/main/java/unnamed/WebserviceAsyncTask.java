@@ -13,14 +13,14 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
 {
 
     private static final String sERROR_HEADER = String.format("%s: ", "NOT OK");
-    private RefreshCallback mCallBackIRefresh;
+    private RefreshCallback mRefreshCallback;
     private ErrorCallback mErrorCallback;
     protected Context context;
 
-    public WebserviceAsyncTask(Context context, RefreshCallback iRefresh, ErrorCallback errorCallback)
+    public WebserviceAsyncTask(Context context, RefreshCallback refreshCallback, ErrorCallback errorCallback)
     {
         this.context = context;
-        this.mCallBackIRefresh = iRefresh;
+        this.mRefreshCallback = refreshCallback;
         this.mErrorCallback = errorCallback;
         SessionObservable.getInstance().addObserver(this);
     }
@@ -120,17 +120,17 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
 
     private void setRefreshing()
     {
-        if (mCallBackIRefresh != null)
+        if (mRefreshCallback != null)
         {
-            mCallBackIRefresh.onRefreshStart();
+            mRefreshCallback.onRefreshStart();
         }
     }
 
     private void setRefreshComplete()
     {
-        if (mCallBackIRefresh != null)
+        if (mRefreshCallback != null)
         {
-            mCallBackIRefresh.onRefreshComplete();
+            mRefreshCallback.onRefreshComplete();
         }
     }
 
@@ -158,9 +158,9 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
             }
             else
             {
-                if (mCallBackIRefresh != null)
+                if (mRefreshCallback != null)
                 {
-                    mCallBackIRefresh.onRefreshComplete();
+                    mRefreshCallback.onRefreshComplete();
                 }
                 context.sendBroadcast(new Intent(ActionNames.resolve(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"))
                         .putExtra(ActionNames.resolve(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"), exc.error));

@@ -13,12 +13,12 @@ public abstract class WebserviceTask extends AsyncTask<Void, Integer, Object> im
 {
 
     protected Context context;
-    private RefreshCallback mCallBackIRefresh;
+    private RefreshCallback mRefreshCallback;
 
-    public WebserviceTask(Context context, RefreshCallback callBackIRefresh)
+    public WebserviceTask(Context context, RefreshCallback refreshCallback)
     {
         this.context = context;
-        this.mCallBackIRefresh = callBackIRefresh;
+        this.mRefreshCallback = refreshCallback;
         SessionObservable.getInstance().addObserver(this);
     }
 
@@ -30,9 +30,9 @@ public abstract class WebserviceTask extends AsyncTask<Void, Integer, Object> im
     protected void onPreExecute()
     {
         super.onPreExecute();
-        if (mCallBackIRefresh != null)
+        if (mRefreshCallback != null)
         {
-            mCallBackIRefresh.onRefreshStart();
+            mRefreshCallback.onRefreshStart();
         }
     }
 
@@ -81,15 +81,15 @@ public abstract class WebserviceTask extends AsyncTask<Void, Integer, Object> im
 
     public void setRefreshComplete()
     {
-        if (mCallBackIRefresh != null)
+        if (mRefreshCallback != null)
         {
-            mCallBackIRefresh.onRefreshComplete();
+            mRefreshCallback.onRefreshComplete();
         }
     }
 
-    public RefreshCallback getCallbackRefresh()
+    public RefreshCallback getRefreshCallback()
     {
-        return mCallBackIRefresh;
+        return mRefreshCallback;
     }
 
     @Override
@@ -106,9 +106,9 @@ public abstract class WebserviceTask extends AsyncTask<Void, Integer, Object> im
             }
             else
             {
-                if (mCallBackIRefresh != null)
+                if (mRefreshCallback != null)
                 {
-                    mCallBackIRefresh.onRefreshComplete();
+                    mRefreshCallback.onRefreshComplete();
                 }
                 context.sendBroadcast(new Intent(ActionNames.resolve(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"))
                             .putExtra(ActionNames.resolve(context, "com.pelbefen.DISPLAY_ERROR_MESSAGE"), exc.error));

@@ -569,7 +569,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 	private class UpdateAccountsTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] objects) {
-			return verifyAccess((String[]) objects);
+			return isDefaultAccount((String[]) objects);
 		}
 
 		@Override
@@ -581,7 +581,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		 * Runs off the main thread and waits 500 ms before comparing. An interrupted sleep is
 		 * logged and the check still runs.
 		 */
-		protected Boolean verifyAccess(String... accounts) {
+		protected Boolean isDefaultAccount(String... accounts) {
 			String defaultAccount = new AppSettings(context).getDefaultAccount();
 
             try {

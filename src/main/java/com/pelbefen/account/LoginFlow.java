@@ -31,8 +31,8 @@ public class LoginFlow implements LoginStepListener {
         this.colorRes = colorRes;
 	}
 
-	public void showStep(int portalSelected) {
-		openStep(portalSelected);
+	public void showStep(int step) {
+		openStep(step);
 	}
 
 	// <editor-fold desc="LoginStepListener">

@@ -32,7 +32,7 @@ public abstract class BasePasslockInputActivity extends AppCompatActivity {
                 getIntent().getStringExtra(SessionHandler.EXTRA_MIGRATION_DATA));
 
         ((ImageView) findViewById(R.id.passlock_icon))
-                .setImageResource(getAccountSelector().getLockIcon());
+                .setImageResource(getAccountConfig().getLockIcon());
         pinInput = findViewById(R.id.passlock_pin);
         findViewById(R.id.passlock_unlock).setOnClickListener(v -> onUnlockClicked());
     }
@@ -67,7 +67,7 @@ public abstract class BasePasslockInputActivity extends AppCompatActivity {
 
     protected abstract void createSessionHandler(int timeout, String migrationData);
 
-    protected abstract AccountConfig getAccountSelector();
+    protected abstract AccountConfig getAccountConfig();
 
     public abstract Class<?> getPasslockActivityClass();
 }

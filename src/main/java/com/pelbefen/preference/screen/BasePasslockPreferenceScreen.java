@@ -47,7 +47,7 @@ public abstract class BasePasslockPreferenceScreen extends BasePreferenceFragmen
         pinPreference.setKey(PIN_KEY);
         // The PIN itself is never stored; only SessionHandler keeps its hash.
         pinPreference.setPersistent(false);
-        pinPreference.setIcon(getAccountSelector().getLockIcon());
+        pinPreference.setIcon(getAccountConfig().getLockIcon());
         pinPreference.setOnBindEditTextListener(editText -> editText.setInputType(
                 InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD));
         pinPreference.setOnPreferenceChangeListener((preference, newValue) ->
@@ -83,5 +83,5 @@ public abstract class BasePasslockPreferenceScreen extends BasePreferenceFragmen
 
     protected abstract void createSessionHandler(int timeout, String migrationData);
 
-    protected abstract AccountConfig getAccountSelector();
+    protected abstract AccountConfig getAccountConfig();
 }

@@ -51,7 +51,7 @@ public abstract class BasePreferenceHeadersFragment extends ListFragment {
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.preference_headers_list, createListFragment())
-                    .replace(R.id.preference_headers_settings, createSettingsFragment())
+                    .replace(R.id.preference_headers_settings, createAboutFragment())
                     .commit();
         }
     }
@@ -81,5 +81,5 @@ public abstract class BasePreferenceHeadersFragment extends ListFragment {
 
     protected abstract PreferenceFragmentFactory createFragmentFactory();
 
-    protected abstract BaseAboutPreferenceFragment createSettingsFragment();
+    protected abstract BaseAboutPreferenceFragment createAboutFragment();
 }

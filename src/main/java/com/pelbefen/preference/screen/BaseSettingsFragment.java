@@ -42,7 +42,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat
         bindListeners();
         removeHiddenPreferences();
         refreshSummaries();
-        updateEmailSummary();
+        updateSettingSummaries();
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat
         super.onResume();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         refreshSummaries();
-        updateEmailSummary();
+        updateSettingSummaries();
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        updateEmailSummary();
+        updateSettingSummaries();
     }
 
     public void refreshSummaries() {
@@ -92,7 +92,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat
         });
     }
 
-    protected abstract void updateEmailSummary();
+    protected abstract void updateSettingSummaries();
 
     protected void removeHiddenPreferences() {
         // Only a settings activity knows where logging out leads.

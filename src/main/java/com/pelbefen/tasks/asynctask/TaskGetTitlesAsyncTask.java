@@ -30,7 +30,7 @@ public class TaskGetTitlesAsyncTask extends TitlesByIdTask {
 
     @Override
     protected WebserviceClient getWebservice() {
-        AccountAuthenticator authenticator = new AccountAuthenticator(context, TasksWebservice.getAccountSelector());
+        AccountAuthenticator authenticator = new AccountAuthenticator(context, TasksWebservice.getAccountConfig());
         String account = new AppSettings(context).getDefaultAccount();
         String url = authenticator.getWebserviceUrl(account);
         if (url == null) {

@@ -78,7 +78,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Erro
     protected abstract Class<?> getPreferenceActivityClass();
 
     @Override
-    public abstract void showFragment(Fragment f, String Tag);
+    public abstract void showFragment(Fragment f, String tag);
 
     public int getFragmentIndex(Fragment fragment) {
         return -1;

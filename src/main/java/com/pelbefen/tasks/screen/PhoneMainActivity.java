@@ -38,10 +38,10 @@ public class PhoneMainActivity extends BaseMainActivity {
     }
 
     @Override
-    public void showFragment(Fragment f, String Tag) {
+    public void showFragment(Fragment f, String tag) {
         // The phone layout has one pane, so every fragment replaces the current one whatever its
         // type.
-        showInSinglePane(f, Tag);
+        showInSinglePane(f, tag);
     }
 
     @Override

@@ -53,13 +53,13 @@ public class TabletMainActivity extends BaseMainActivity {
     }
 
     @Override
-    public void showFragment(Fragment f, String Tag) {
+    public void showFragment(Fragment f, String tag) {
         // Only TaskGroupsFragment goes to the left pane, and everything else, including settings,
         // replaces the right pane.
         if (f instanceof TaskGroupsFragment) {
-            showInLeftPane(f, Tag);
+            showInLeftPane(f, tag);
         } else {
-            showInRightPane(f, Tag);
+            showInRightPane(f, tag);
         }
     }
 

@@ -58,7 +58,7 @@ public class TasksLogoActivity extends SplashActivity {
         TasksSettings settings = new TasksSettings(this);
         // Because of &&, the stored boolean is read only when StartupChecks.isReady returns true.
         return StartupChecks.isReady((Context) this) &&
-                settings.getBoolean(false);
+                settings.isLoggedIn(false);
     }
 
     @Override

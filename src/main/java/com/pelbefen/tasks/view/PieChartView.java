@@ -114,8 +114,8 @@ public class PieChartView extends ViewGroup {
         // The height is the width minus the label column plus vertical padding, capped at the spec
         // size. For example, width 400, labelWidth 100 and no padding gives 300.
         int newH = result - diff + getPaddingBottom() + getPaddingTop();
-        int minH = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(result, Math.min(minH, newH));
+        int maxH = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(result, Math.min(maxH, newH));
     }
 
     @Override
@@ -195,12 +195,12 @@ public class PieChartView extends ViewGroup {
     private void updateSelection() {
         // Adding 360 keeps the operand non-negative when rotationOffset is as low as -405, since %
         // can return a negative result.
-        int myAngle = (pointerAngle + 360 + rotationOffset) % 360;
+        int pieAngle = (pointerAngle + 360 + rotationOffset) % 360;
         for (int i = 0; i < slices.size(); ++i) {
             Slice slice = slices.get(i);
             // Both ends are inclusive, so a boundary angle selects the earlier slice. If no slice
             // covers the angle, the selection stays unchanged.
-            if ((slice.startAngle <= myAngle) && (myAngle <= slice.endAngle)) {
+            if ((slice.startAngle <= pieAngle) && (pieAngle <= slice.endAngle)) {
                 if (i == selectedIndex) {
                     break;
                 }

@@ -6,7 +6,7 @@ public class TasksWebservice {
 
     private static final AccountConfig ACCOUNT_SELECTOR = new AccountConfig("com.pelbefen.tasks");
 
-    public static AccountConfig getAccountSelector() {
+    public static AccountConfig getAccountConfig() {
         return ACCOUNT_SELECTOR;
     }
 }

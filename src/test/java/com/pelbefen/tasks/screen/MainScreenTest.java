@@ -59,7 +59,7 @@ public class MainScreenTest {
     }
 
     private <T extends BaseMainActivity> ActivityController<T> mainScreen(Class<T> type) {
-        new AccountAuthenticator(app, TasksWebservice.getAccountSelector())
+        new AccountAuthenticator(app, TasksWebservice.getAccountConfig())
                 .registerAccount("me", "https://127.0.0.1/", "me", "c", "pw", "");
         AppSettings settings = new AppSettings(app);
         settings.setDefaultAccount("me");

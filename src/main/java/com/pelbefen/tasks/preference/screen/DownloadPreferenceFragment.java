@@ -42,10 +42,10 @@ public class DownloadPreferenceFragment extends BasePreferenceFragment {
     }
 
     private void updateSummary() {
-        Preference DownloadPref = findPreference(TasksSettings.DOWNLOAD_KEY);
+        Preference downloadPreference = findPreference(TasksSettings.DOWNLOAD_KEY);
         // The key may be absent from the loaded preferences, and then the text is left as it is.
-        if (DownloadPref != null) {
-            DownloadPref.setTitle(Strings.getString(requireContext(), 177));
+        if (downloadPreference != null) {
+            downloadPreference.setTitle(Strings.getString(requireContext(), 177));
         }
     }
 }

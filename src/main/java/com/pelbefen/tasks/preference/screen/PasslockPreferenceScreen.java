@@ -15,7 +15,7 @@ public class PasslockPreferenceScreen extends BasePasslockPreferenceScreen {
     }
 
     @Override
-    protected AccountConfig getAccountSelector() {
-        return TasksWebservice.getAccountSelector();
+    protected AccountConfig getAccountConfig() {
+        return TasksWebservice.getAccountConfig();
     }
 }

@@ -46,7 +46,7 @@ public class PreferenceHeadersFragment extends BasePreferenceHeadersFragment {
     }
 
     @Override
-    protected BaseAboutPreferenceFragment createSettingsFragment() {
+    protected BaseAboutPreferenceFragment createAboutFragment() {
         return new AboutPreferenceFragment();
     }
 

@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
     private boolean onPreferenceChanged(Preference preference, Object newValue) {
         // Throws ClassCastException if the new value is not a String. The value is stored before
         // the window settings are reapplied.
-        TasksSettings.setStringSetting((String) newValue);
+        TasksSettings.setScreenOn((String) newValue);
         // Change screen setting appropriately.
         ScreenHelper.applyWindowSettings(requireActivity().getWindow());
         return true;
@@ -71,7 +71,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
     private static boolean onBooleanChanged(Preference preference, Object newValue) {
         // Unboxing throws NullPointerException on null and ClassCastException on a non-Boolean.
         // The method is static because it uses no fragment state.
-        TasksSettings.setBooleanSetting((boolean) newValue);
+        TasksSettings.setDownload((boolean) newValue);
         return true;
     }
 
@@ -81,11 +81,11 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
     }
 
     @Override
-    protected void updateEmailSummary() {
+    protected void updateSettingSummaries() {
         Preference screenPreference = findPreference(TasksSettings.SCREEN_ON_KEY);
         if (screenPreference != null) {
             TasksSettings settings = new TasksSettings(requireContext());
-            screenPreference.setSummary(settings.isScreenOn());
+            screenPreference.setSummary(settings.getScreenOn());
         }
     }
 

@@ -82,7 +82,7 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
      * same for every value.
      */
     private boolean applyScreenSetting(Preference preference, Object newValue) {
-        TasksSettings.setStringSetting((String) newValue);
+        TasksSettings.setScreenOn((String) newValue);
         ScreenHelper.applyWindowSettings(requireActivity().getWindow());
         return true;
     }
@@ -93,16 +93,16 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
         host.setTitle(Strings.getString(requireContext(), 173),
                 host.getTitleSource(this));
 
-        Preference ScreenPref = findPreference(TasksSettings.SCREEN_ON_KEY);
-        if (ScreenPref != null) {
-            ScreenPref.setTitle(Strings.getString(requireContext(), 174));
+        Preference screenPreference = findPreference(TasksSettings.SCREEN_ON_KEY);
+        if (screenPreference != null) {
+            screenPreference.setTitle(Strings.getString(requireContext(), 174));
         }
     }
 
     private void refreshSummary() {
         Preference screenPreference = findPreference(TasksSettings.SCREEN_ON_KEY);
         if (screenPreference != null) {
-            screenPreference.setSummary(settings.isScreenOn());
+            screenPreference.setSummary(settings.getScreenOn());
         }
     }
 }

@@ -47,7 +47,7 @@ public class TasksAccountSetupActivity extends BaseAccountSetupActivity {
         // Uses the same account selector as the passlock screens, so login and unlock refer to the
         // same account set.
         return new LoginFragment(this,
-                TasksWebservice.getAccountSelector(),
+                TasksWebservice.getAccountConfig(),
                 false,
                 loginConfig,
                 R.drawable.ic_login_top_image,

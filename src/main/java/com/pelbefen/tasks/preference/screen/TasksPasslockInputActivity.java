@@ -23,9 +23,9 @@ public class TasksPasslockInputActivity extends BasePasslockInputActivity {
     }
 
     @Override
-    protected AccountConfig getAccountSelector() {
+    protected AccountConfig getAccountConfig() {
         // Must stay the same selector that TasksAccountSetupActivity passes to its LoginFragment.
-        return TasksWebservice.getAccountSelector();
+        return TasksWebservice.getAccountConfig();
     }
 
     @Override

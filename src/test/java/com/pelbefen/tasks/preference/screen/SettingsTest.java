@@ -65,7 +65,7 @@ public class SettingsTest {
 
         f.onDisplayPreferenceDialog(screenOn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        assertEquals("on", new TasksSettings(app).isScreenOn());
+        assertEquals("on", new TasksSettings(app).getScreenOn());
         assertEquals("on", screenOn.getSummary());
 
         // reset: every setting back, the hidden download one too; the main screen applies it to its window
@@ -75,7 +75,7 @@ public class SettingsTest {
         assertEquals(keepScreenOn, main.getWindow().getAttributes().flags & keepScreenOn);
         f.findPreference("reset").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("off", new TasksSettings(app).isScreenOn());
+        assertEquals("off", new TasksSettings(app).getScreenOn());
         assertFalse(PreferencesProvider.Instance.getPreferences(app).getBoolean("download", false));
         assertEquals(0, main.getWindow().getAttributes().flags & keepScreenOn);
     }
@@ -115,7 +115,7 @@ public class SettingsTest {
     // Job 11: a PIN set in the settings is asked for when the app starts after the session's timeout.
     @Test
     public void pinSetInSettingsIsAskedAtNextStart() {
-        new AccountAuthenticator(app, TasksWebservice.getAccountSelector())
+        new AccountAuthenticator(app, TasksWebservice.getAccountConfig())
                 .registerAccount("me", "https://127.0.0.1/", "me", "c", "pw", "");
         new AppSettings(app).setDefaultAccount("me");
         new AppSettings(app).setLoggedIn(true);

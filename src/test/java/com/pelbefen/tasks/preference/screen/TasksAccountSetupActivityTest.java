@@ -80,11 +80,11 @@ public class TasksAccountSetupActivityTest {
         ActivityController<TasksAccountSetupActivity> back =
                 Robolectric.buildActivity(TasksAccountSetupActivity.class, redirect).setup();
         AppSettings settings = new AppSettings(app);
-        await(() -> settings.getBoolean(false) ? true : null);
+        await(() -> settings.isLoggedIn(false) ? true : null);
         assertTrue(StartupChecks.isReady(app) && back.get().isFinishing());
         assertEquals(PhoneMainActivity.class.getName(),
                 shadowOf(back.get()).getNextStartedActivity().getComponent().getClassName());
-        AccountAuthenticator accounts = new AccountAuthenticator(app, TasksWebservice.getAccountSelector());
+        AccountAuthenticator accounts = new AccountAuthenticator(app, TasksWebservice.getAccountConfig());
         String account = settings.getDefaultAccount();
         assertEquals(stub.baseUrl(), accounts.getWebserviceUrl(account));
         assertFalse(accounts.getAccessToken(account).isEmpty());
@@ -109,7 +109,7 @@ public class TasksAccountSetupActivityTest {
         ActivityController<TasksAccountSetupActivity> back =
                 Robolectric.buildActivity(TasksAccountSetupActivity.class, signIn()).setup();
         Intent mainScreen = await(() -> shadowOf(back.get()).getNextStartedActivity());
-        AccountAuthenticator accounts = new AccountAuthenticator(app, TasksWebservice.getAccountSelector());
+        AccountAuthenticator accounts = new AccountAuthenticator(app, TasksWebservice.getAccountConfig());
         String account = new AppSettings(app).getDefaultAccount();
         String accessToken = accounts.getAccessToken(account), refreshToken = accounts.getRefreshToken(account);
 
@@ -135,7 +135,7 @@ public class TasksAccountSetupActivityTest {
         }
         TasksAccountSetupActivity login = submit("https://127.0.0.1:" + port + "/");
         await(() -> status(login).startsWith("NOT OK: ") ? true : null);
-        assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountSelector()).getAccounts().length);
+        assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountConfig()).getAccounts().length);
     }
 
     // Job 10: a server with the pinned key and another host name passes only while its host check is disabled.
@@ -147,7 +147,7 @@ public class TasksAccountSetupActivityTest {
             await(() -> status(refused).startsWith("NOT OK: ") ? true : null);
             assertTrue(status(refused), status(refused).startsWith("NOT OK: "
                     + WebserviceErrors.SSL_PROTOCOL_EXCEPTION.code + " - "));
-            assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountSelector()).getAccounts().length);
+            assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountConfig()).getAccounts().length);
 
             other.data().getAsJsonObject("about").addProperty("HostCheckDisabled", "true");
             TasksAccountSetupActivity accepted = submit(other.baseUrl());
