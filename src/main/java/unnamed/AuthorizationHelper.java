@@ -266,10 +266,9 @@ public class AuthorizationHelper
             Set<String> keys = params.keySet();
             sb.append("?");
 
-            for (Object key : keys)
+            for (String key : keys)
             {
-                String paramsFormat = String.format("%s=%s&", key, params.get(key));
-                sb.append(paramsFormat);
+                sb.append(String.format("%s=%s&", key, params.get(key)));
             }
         }
 

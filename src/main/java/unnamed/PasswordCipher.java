@@ -77,7 +77,7 @@ public class PasswordCipher {
         byte[] result = null;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
-            cipher.init(encrypt ? 1 : 2, key, new IvParameterSpec(iv));
+            cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             result = cipher.doFinal(bytes);
         } catch (GeneralSecurityException e) {
             AppLog.error("PasswordFunctionality", e.toString());

@@ -91,10 +91,10 @@ public abstract class StepCheckTask extends AsyncTask<Void, Integer, Void>
     {
         switch (manager.stepsStatus.getStepStatus(stepToCheck))
         {
-            case 0:
+            case SetupManager.StepsStatus.OK:
                 stepStatus = "OK";
                 break;
-            case 1:
+            case SetupManager.StepsStatus.NOT_OK:
                 stepStatus = "NOT OK";
                 break;
             default:
@@ -151,7 +151,7 @@ public abstract class StepCheckTask extends AsyncTask<Void, Integer, Void>
 
     protected boolean areRemainingStepsToBeChecked()
     {
-        return (stepToCheck) + 1 <= 1;
+        return stepToCheck + 1 <= 1;
     }
 
     @Override
@@ -262,7 +262,7 @@ public abstract class StepCheckTask extends AsyncTask<Void, Integer, Void>
 
     private String getResponseFromException(WebserviceException e)
     {
-        return String.format("%s: %s - %s", "NOT OK", Integer.valueOf(e.getError().code), e.getMessage());
+        return String.format("%s: %s - %s", "NOT OK", e.getError().code, e.getMessage());
     }
 
     public void updateNamespace(String namespace)

@@ -54,7 +54,7 @@ public class SwipeRefreshController implements RefreshIndicator
 
     public boolean isRefreshing()
     {
-        return refreshLayout != null ? refreshLayout.isRefreshing() : false;
+        return refreshLayout != null && refreshLayout.isRefreshing();
     }
 
     @Override

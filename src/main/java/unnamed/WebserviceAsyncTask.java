@@ -82,14 +82,14 @@ public abstract class WebserviceAsyncTask extends AsyncTask<Void, Integer, TaskR
         else
         {
             onPostException(result);
-            if (WebserviceErrors.isAuthenticationError((Object) result.exception))
+            if (WebserviceErrors.isAuthenticationError(result.exception))
             {
                 notifyAuthenticationError();
             }
             else
             {
                 SessionObservable.getInstance().deleteObserver(this);
-                showErrorMessage((result.exception.getMessage()));
+                showErrorMessage(result.exception.getMessage());
             }
         }
         setRefreshComplete();

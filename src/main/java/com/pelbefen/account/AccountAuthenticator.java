@@ -328,7 +328,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 			if (account != null) {
                 // API 22 added the four-argument removeAccount; older devices only have the
                 // three-argument form.
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     accountManager.removeAccount(account, null, null);
                 } else {
                     accountManager.removeAccount(account, null, null, null);
@@ -449,12 +449,11 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		Account account = findAccount(accountName);
 		// The password is decrypted with the account's current Iv and Salt.
 		if (account != null && accountManager.getPassword(account) != null) {
-			String password = PasswordCipher.decrypt(
+			return PasswordCipher.decrypt(
                 accountManager.getPassword(account),
                 accountManager.getUserData(account, "Iv"),
                 accountManager.getUserData(account, "Salt"),
                 context);
-			return password;
 		}
 		return null;
 	}
@@ -599,8 +598,6 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		 * boolean extra.
 		 */
 		protected void broadcastResult(Boolean result) {
-			super.onPostExecute(result);
-
 			Intent intent = new Intent(ActionNames.resolve(context, "com.pelbefen.UPDATE_ACCOUNTS"));
 			intent.putExtra(ActionNames.resolve(context, "com.pelbefen.UPDATE_ACCOUNTS.IS_DEFAULT"), result);
 			context.sendBroadcast(intent);

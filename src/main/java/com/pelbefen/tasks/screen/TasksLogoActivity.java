@@ -1,6 +1,5 @@
 package com.pelbefen.tasks.screen;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -57,7 +56,7 @@ public class TasksLogoActivity extends SplashActivity {
     private boolean isLoggedIn() {
         TasksSettings settings = new TasksSettings(this);
         // Because of &&, the stored boolean is read only when StartupChecks.isReady returns true.
-        return StartupChecks.isReady((Context) this) &&
+        return StartupChecks.isReady(this) &&
                 settings.isLoggedIn(false);
     }
 

@@ -49,7 +49,7 @@ public class StampView extends LinearLayout {
         readAttributes(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.stamp, this);
-        textView = (TextView) contentView.findViewById(R.id.stampText);
+        textView = contentView.findViewById(R.id.stampText);
         setText(this.text, this.style);
     }
 

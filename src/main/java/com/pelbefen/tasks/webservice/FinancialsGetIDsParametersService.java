@@ -37,7 +37,7 @@ public class FinancialsGetIDsParametersService {
             if (urlConnection != null) {
                 // A non-200 status and a timeout both yield the same error object. Other
                 // IOExceptions propagate to the caller.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = urlConnection.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(bufferedInputStream));

@@ -24,8 +24,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
         super.refreshSummaries();
 
         // Texts for the screen category and its preference.
-        PreferenceCategory screenCategory =
-                (PreferenceCategory) findPreference(TasksSettings.SCREEN_CATEGORY_KEY);
+        PreferenceCategory screenCategory = findPreference(TasksSettings.SCREEN_CATEGORY_KEY);
         // Each lookup is null-checked because a key may be missing from the loaded XML or removed
         // by removeHiddenPreferences().
         if (screenCategory != null) {
@@ -37,8 +36,7 @@ public class SettingsFragment extends BaseSettingsFragment implements DialogInte
         }
 
         // Texts for the download category and its preference.
-        PreferenceCategory downloadCategory =
-                (PreferenceCategory) findPreference(TasksSettings.DOWNLOAD_CATEGORY_KEY);
+        PreferenceCategory downloadCategory = findPreference(TasksSettings.DOWNLOAD_CATEGORY_KEY);
         if (downloadCategory != null) {
             downloadCategory.setTitle(Strings.getString(requireContext(), 171));
         }
