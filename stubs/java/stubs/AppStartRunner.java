@@ -44,9 +44,8 @@ import java.util.function.Supplier;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * The host's part of a start (not a test of a job): starts the stand-in server, launches the app as a fresh
- * install, follows each activity it starts, plays the browser of the sign-in, prints what each screen shows
- * and saves it as target/screens/N-Activity.png.
+ * Starts the stand-in server, launches the app as a fresh install, follows each activity it starts, plays the
+ * browser of the sign-in, prints what each screen shows and saves it as target/screens/N-Activity.png.
  * Run: mvn -B test -Dtest=AppStartRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

@@ -158,7 +158,7 @@ public final class StubServer {
     }
 
     private void soap(HttpExchange ex) throws IOException {
-        String authorization = ex.getRequestHeaders().getFirst("Authorization"); // none: answered as before
+        String authorization = ex.getRequestHeaders().getFirst("Authorization"); // none: answered without a token check
         if (authorization != null && accessTokens.getOrDefault(authorization.replaceFirst("^Bearer ", ""), 0L)
                 < System.currentTimeMillis()) {
             send(ex, 401, "text/plain", "invalid_token");

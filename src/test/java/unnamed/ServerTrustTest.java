@@ -52,7 +52,7 @@ public class ServerTrustTest
         SslUtilities.enforcePinning = true;
     }
 
-    // Job 8: the setup's about call, the IDS parameters and hybrid-flow tasks, over the pinned connection to the
+    // The setup's about call, the IDS parameters and hybrid-flow tasks, over the pinned connection to the
     // stand-in; the tasks leave pinning on.
     @Test
     public void aboutAndIdsParametersFromTheServer() throws Exception
@@ -93,7 +93,7 @@ public class ServerTrustTest
         assertEquals(WebserviceErrors.GENERAL_ERROR, ((WebserviceException) unreachable).getError());
     }
 
-    // Job 10: a server with the pinned name but another key is refused, also while pinning is relaxed.
+    // A server with the pinned name but another key is refused, also while pinning is relaxed.
     @Test
     public void serverWithAnotherCertificateIsRefused() throws Exception
     {
@@ -124,7 +124,7 @@ public class ServerTrustTest
         }
     }
 
-    // Job 10: a certificate with another name passes only while pinning is relaxed (the setup's host-checked call).
+    // A certificate with another name passes only while pinning is relaxed (the setup's host-checked call).
     @Test
     public void otherNameIsRefusedByItsPublicKey() throws Exception
     {

@@ -66,7 +66,7 @@ public class TabletMainActivity extends BaseMainActivity {
     @Override
     public int getFragmentIndex(Fragment fragment) {
         // Unlike the phone mapping, passlock shares index 0 with the task groups, and
-        // AboutFragment falls through to super.
+        // AboutPreferenceFragment falls through to super.
         if (fragment instanceof TaskGroupsFragment ||
                 fragment instanceof PasslockPreferenceScreen) {
             return 0;

@@ -77,7 +77,7 @@ public class MainScreenTest {
         assertEquals(TasksAccountSetupActivity.class.getName(), launch().getComponent().getClassName());
     }
 
-    // Job 2: the list and the settings screens in their panes, the settings activity from the menu, the
+    // The list and the settings screens in their panes, the settings activity from the menu, the
     // title of the screen that Back brings back, and new titles that add no second list.
     private void placesScreensAndRestoresTitles(ActivityController<? extends BaseMainActivity> controller,
                                                 int listPane, int settingsPane, Class<?> settingsActivity,
@@ -143,7 +143,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // Job 3: a swipe on the list reloads it, opens the login or shows the no-network message.
+    // A swipe on the list reloads it, opens the login or shows the no-network message.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void phoneMainScreenRefreshGates() {

@@ -49,7 +49,7 @@ public class ShowTaskGroupsExpandedWhenFragment extends BasePreferenceFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the unregister call in N(). Both must stay so the fragment does not keep
+        // Paired with the unregister call in onPause(). Both must stay so the fragment does not keep
         // receiving changes while it is not shown.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 

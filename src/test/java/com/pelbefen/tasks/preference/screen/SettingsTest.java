@@ -80,7 +80,7 @@ public class SettingsTest {
         assertEquals(0, main.getWindow().getAttributes().flags & keepScreenOn);
     }
 
-    // Job 5: the about page, opened from the settings, shows the app's name and its version.
+    // The about page, opened from the settings, shows the app's name and its version.
     @Test
     public void aboutFromSettings() {
         TasksPhonePreferenceActivity a = open(TasksPhonePreferenceActivity.class, null);
@@ -112,7 +112,7 @@ public class SettingsTest {
         assertEquals("on", summary.getText().toString());
     }
 
-    // Job 11: a PIN set in the settings is asked for when the app starts after the session's timeout.
+    // A PIN set in the settings is asked for when the app starts after the session's timeout.
     @Test
     public void pinSetInSettingsIsAskedAtNextStart() {
         new AccountAuthenticator(app, TasksWebservice.getAccountConfig())

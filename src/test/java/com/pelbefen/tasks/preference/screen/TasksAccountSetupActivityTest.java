@@ -53,7 +53,7 @@ public class TasksAccountSetupActivityTest {
         stub.stop();
     }
 
-    // Job 8-9: the setup's sign-in in the browser; gives the redirect that hands its answer to the setup screen.
+    // The setup's sign-in in the browser; gives the redirect that hands its answer to the setup screen.
     private Intent signIn() throws Exception {
         TasksAccountSetupActivity login = submit(stub.baseUrl());
         Intent start = await(() -> shadowOf(login).getNextStartedActivity());
@@ -103,7 +103,7 @@ public class TasksAccountSetupActivityTest {
         assertEquals("NOT OK: invalid_grant", status(replay));
     }
 
-    // Job 8-9: a call with an expired access token is refused; the session is renewed with the refresh token.
+    // A call with an expired access token is refused; the session is renewed with the refresh token.
     @Test
     public void expiredSessionIsRenewedAndUnknownRefreshTokenOpensLogin() throws Exception {
         ActivityController<TasksAccountSetupActivity> back =
@@ -138,7 +138,7 @@ public class TasksAccountSetupActivityTest {
         assertEquals(0, new AccountAuthenticator(app, TasksWebservice.getAccountConfig()).getAccounts().length);
     }
 
-    // Job 10: a server with the pinned key and another host name passes only while its host check is disabled.
+    // A server with the pinned key and another host name passes only while its host check is disabled.
     @Test
     public void serverNamingAnotherHostIsRefusedUnlessHostCheckDisabled() throws Exception {
         StubServer other = start("/other-host.p12");
@@ -158,7 +158,7 @@ public class TasksAccountSetupActivityTest {
         }
     }
 
-    // Job 10: pins are learned only from a server with the pinned key; a refused or left check turns every check on.
+    // Pins are learned only from a server with the pinned key; a refused or left check turns every check on.
     @Test
     public void serverWithoutPinnedKeyIsRefusedAndChecksStayOn() throws Exception {
         StubServer unpinned = start("/unpinned.p12"), otherHost = start("/other-host.p12");
@@ -183,7 +183,7 @@ public class TasksAccountSetupActivityTest {
         }
     }
 
-    // Job 8: a task that completes ends its refresh and no longer follows the session.
+    // A task that completes ends its refresh and no longer follows the session.
     @Test
     public void mappedTaskEndsRefreshAndSessionWatch() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
