@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.Reader;
-import java.io.Writer;
 import java.net.Socket;
 import java.util.ArrayList;
 
@@ -34,13 +32,13 @@ public class DbusAuthDetector {
         return this.authenticated;
     }
 
-    public final void authenticate(ArrayList<ConnectionInfo> arrayList) throws IOException {
+    public final void authenticate(ArrayList<ConnectionInfo> connections) throws IOException {
         int i = 0;
         Socket socket = new Socket();
         PrintWriter writer;
-        while (arrayList.size() > i && !this.authenticated) {
+        while (connections.size() > i && !this.authenticated) {
             try {
-                socket = openSocket(arrayList.get(i).getHost(), arrayList.get(i).getPort());
+                socket = openSocket(connections.get(i).getHost(), connections.get(i).getPort());
                 writer = createWriter(socket);
                 writer.print("\0AUTH\r\n");
                 writer.flush();
@@ -55,15 +53,15 @@ public class DbusAuthDetector {
         }
     }
 
-    protected Socket openSocket(String str, int i) throws IOException {
-        return new Socket(str, i);
+    protected Socket openSocket(String host, int port) throws IOException {
+        return new Socket(host, port);
     }
 
     protected PrintWriter createWriter(Socket socket) throws IOException {
-        return new PrintWriter((Writer) new OutputStreamWriter(socket.getOutputStream()));
+        return new PrintWriter(new OutputStreamWriter(socket.getOutputStream()));
     }
 
     protected BufferedReader createReader(Socket socket) throws IOException {
-        return new BufferedReader((Reader) new InputStreamReader(socket.getInputStream()));
+        return new BufferedReader(new InputStreamReader(socket.getInputStream()));
     }
 }

@@ -20,7 +20,7 @@ public final class DetectionTask implements Runnable{
             ArrayList<ConnectionInfo> list = source.getConnections();
             detector.authenticate(list);
         } catch (IOException e) {
-            AppLog.error(getClass().getName(), ((Throwable) e).toString());
+            AppLog.error(getClass().getName(), e.toString());
         }
     }
 }
